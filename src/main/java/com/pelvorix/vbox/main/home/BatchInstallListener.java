@@ -1,0 +1,40 @@
+package com.pelvorix.vbox.main.home;
+
+import com.pelvorix.vbox.main.cloud.TaskScheduler;
+import com.pelvorix.vbox.main.home.apps.AppInfoCache;
+import com.pelvorix.vbox.main.home.models.AppInfo;
+import com.bellevo.ui.inf.LibAppPluginOps;
+
+/**
+ * Per-package install callbacks for a batch. UI changes are posted through TaskScheduler rather
+ * than made here.
+ */
+class BatchInstallListener implements LibAppPluginOps.ApkRequestListener {
+
+    final BatchInstallThread thread;
+
+    BatchInstallListener(BatchInstallThread thread) {
+        this.thread = thread;
+    }
+
+    @Override
+    public void onRequestInstall(String source, String pkg, boolean success) {
+        // The item is shown whenever the cache has it, even when the install failed.
+        AppInfo app = AppInfoCache.getInstance().getAppInfo(pkg);
+        if (app != null) {
+            TaskScheduler.getInstance().post(ListenerItemRunnable.create(this, app));
+        }
+
+        // Every successful package posts another dismiss and refresh, so the dialog is dismissed
+        // after the first success.
+        if (success) {
+            TaskScheduler.getInstance().post(ShowProgressRunnable2.create(thread.presenter.view));
+            TaskScheduler.getInstance().post(RefreshRunnable2.create(thread.presenter.view));
+        }
+    }
+
+    @Override
+    public void onRequestUninstall(String pkg) {
+
+    }
+}

@@ -1,0 +1,25 @@
+package com.pelvorix.vbox.main.home.apps;
+
+import com.pelvorix.vbox.parcel.EsInstalledApkInfo;
+
+import java.util.Comparator;
+
+/**
+ * Shared stateless comparator; both arguments must be EsInstalledApkInfo, otherwise compare throws
+ * ClassCastException.
+ */
+final class AppInfoComparator implements Comparator {
+	private static final AppInfoComparator INSTANCE = new AppInfoComparator();
+
+	private AppInfoComparator() {
+	}
+
+	public static Comparator getInstance() {
+		return INSTANCE;
+	}
+
+	@Override
+	public int compare(Object A, Object B) {
+		return AppListLoader.access$1800((EsInstalledApkInfo) A, (EsInstalledApkInfo) B);
+	}
+}
