@@ -3,7 +3,7 @@ package com.bellevo.ui.inf;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.pelvorix.vbox.client.managers.ClientManager;
+import com.pelvorix.vbox.client.manager.ClientManager;
 
 public class LibActivityManager {
 
@@ -11,13 +11,13 @@ public class LibActivityManager {
      * Forwards the intent and user id to ClientManager and returns its result.
      */
     public static int startActivity(Intent in, int userId) {
-        return ClientManager.get().startActivity(in, userId);
+        return ClientManager.getInstance().startActivity(in, userId);
     }
 
     /**
      * Returns ClientManager's answer for the given token.
      */
     public static boolean onActivityDestroy(IBinder activityToken) {
-        return ClientManager.get().onActivityDestroy(activityToken);
+        return ClientManager.getInstance().onActivityDestroy(activityToken);
     }
 }

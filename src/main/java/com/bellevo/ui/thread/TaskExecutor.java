@@ -59,8 +59,7 @@ public class TaskExecutor {
     }
 
     public TaskExecutor(int max, int priority) {
-        // maxThreads is still 0 here, so the core pool size resolves to 1
-        int c = maxThreads / 2;
+        int c = max / 2;
         // Clamps the core size to 1..4, e.g. c = 10 gives 4 and c = 0 gives 1.
         setup(c >= 1 ? (c > 4 ? 4 : c) : 1, max, priority);
     }

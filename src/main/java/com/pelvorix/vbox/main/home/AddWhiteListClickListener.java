@@ -3,7 +3,7 @@ package com.pelvorix.vbox.main.home;
 import android.view.View;
 
 /**
- * Passes each click and its view on to the activity's static handleClick.
+ * Back-button handler for AddWhiteListActivity. It keeps the activity only to finish it on click.
  */
 final class AddWhiteListClickListener implements android.view.View.OnClickListener {
     private final AddWhiteListActivity activity;
@@ -18,6 +18,6 @@ final class AddWhiteListClickListener implements android.view.View.OnClickListen
 
     @Override
     public void onClick(View view) {
-        AddWhiteListActivity.handleClick(activity, view);
+        activity.finish();
     }
 }

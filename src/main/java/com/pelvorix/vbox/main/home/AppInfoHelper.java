@@ -10,8 +10,8 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.text.format.Formatter;
 
-import com.pelvorix.vbox.client.process.ClientManager;
-import com.pelvorix.vbox.client.apps.ClientCore;
+import com.pelvorix.vbox.client.manager.ClientManager;
+import com.pelvorix.vbox.client.core.ClientCore;
 import com.pelvorix.vbox.main.ESApplication;
 import com.pelvorix.vbox.main.home.models.ProcessInfo;
 import com.pelvorix.vbox.main.util.ConfigManager;
@@ -133,7 +133,7 @@ public class AppInfoHelper {
     @NonNull
     public static List<ProcessInfo> getInstalledApps(Context context) {
         // Packages already on the white list are left out, so the add screen offers only the rest.
-        List<EsInstalledApkInfo> installedApkInfos = ClientCore.getInstance().getInstalledApps(0,1);
+        List<EsInstalledApkInfo> installedApkInfos = ClientCore.get().getInstalledApps(0);
         List<ProcessInfo> appInfos=new ArrayList<>();
         List<String> whiteList=getInstance().getWhiteListPackages();
         if ((installedApkInfos.size()>0)&&(installedApkInfos!=null)){

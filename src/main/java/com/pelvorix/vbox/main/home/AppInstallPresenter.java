@@ -3,9 +3,11 @@ package com.pelvorix.vbox.main.home;
 import android.app.Activity;
 import android.os.Build;
 
-import com.pelvorix.vbox.client.core.ClientManager;
+import com.pelvorix.vbox.client.manager.ClientManager;
 import com.pelvorix.vbox.main.abs.ui.TaskManager;
 import com.pelvorix.vbox.main.cloud.TaskScheduler;
+import com.pelvorix.vbox.main.home.HomeContract.HomePresenter;
+import com.pelvorix.vbox.main.home.HomeContract.HomeView;
 import com.pelvorix.vbox.main.home.apps.AppInfoCache;
 import com.pelvorix.vbox.main.home.apps.AppListLoader;
 import com.pelvorix.vbox.main.home.apps.ShortcutIconCreator;
@@ -33,9 +35,9 @@ class AppInstallPresenter implements HomeView {
         view = homePresenter;
         // The activity is read from the view before the loader is built, because AppListLoader
         // takes it as its context.
-        activity = view.getActivity2();
+        activity = view.getHostActivity();
         appLoader = new AppListLoader(activity);
-        view.bind(this);
+        view.setPresenter(this);
     }
 
     public void refreshAndShowGuide() {
@@ -74,7 +76,7 @@ class AppInstallPresenter implements HomeView {
     @Override
     public void loadApps() {
         // The loading state is shown before the asynchronous load. Exactly one of onAppsLoaded or
-        // onLoadFailed follows.
+        // onLoadError follows.
         view.showLoading();
 
         appLoader.getAppList()
@@ -135,7 +137,7 @@ class AppInstallPresenter implements HomeView {
 
     @Override
     public void createShortcut(AppItem item) {
-        ShortcutIconCreator creator = new ShortcutIconCreator(activity, item.getName(),item.getIcon());
+        ShortcutIconCreator creator = new ShortcutIconCreator(activity, item.getFlags(), item.getName());
 
         if (item instanceof AppInfo) {
             LibAppPluginOps.createShortcut(0, ((AppInfo) item).packageName, creator);

@@ -18,8 +18,8 @@ class BatchInstallListener implements LibAppPluginOps.ApkRequestListener {
     }
 
     @Override
-    public void onRequestInstall(String source, String pkg, boolean success) {
-        // The item is shown whenever the cache has it, even when the install failed.
+    public void onRequestInstall(String pkg, String existedPkg, boolean isChildApp) {
+        // The item is shown once the engine has the package installed.
         AppInfo app = AppInfoCache.getInstance().getAppInfo(pkg);
         if (app != null) {
             TaskScheduler.getInstance().post(ListenerItemRunnable.create(this, app));
@@ -27,7 +27,7 @@ class BatchInstallListener implements LibAppPluginOps.ApkRequestListener {
 
         // Every successful package posts another dismiss and refresh, so the dialog is dismissed
         // after the first success.
-        if (success) {
+        if (app != null) {
             TaskScheduler.getInstance().post(ShowProgressRunnable2.create(thread.presenter.view));
             TaskScheduler.getInstance().post(RefreshRunnable2.create(thread.presenter.view));
         }

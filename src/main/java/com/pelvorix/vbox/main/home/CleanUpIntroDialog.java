@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import com.pelvorix.vbox.client.core.ClientManager;
+import com.pelvorix.vbox.client.manager.ClientManager;
 import com.pelvorix.vbox.main.R;
 
 import java.util.List;
@@ -57,7 +57,7 @@ public class CleanUpIntroDialog extends Dialog {
     private void startCleanUp() {
         // This dialog is closed before the next one is shown.
         dismiss();
-        List<String> list = ClientManager.getInstance().getCleanablePackages();
+        List<String> list = ClientManager.getInstance().getRunningApps();
         // True for any non-empty list of cleanable packages. The list must not be null.
         boolean hasWhatsApp = list.size() > 0;
         SpeedUpDialog dialog = new SpeedUpDialog(activity, hasWhatsApp, list, callback);

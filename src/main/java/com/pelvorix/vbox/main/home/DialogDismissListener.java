@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 
 /**
- * Holds one dialog and passes it, together with the clicked view, to LoadingActivity.access$2800.
+ * Holds one dialog and dismisses it on click.
  */
 final class DialogDismissListener implements View.OnClickListener {
     private final Dialog dialog;
@@ -19,6 +19,6 @@ final class DialogDismissListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        LoadingActivity.access$2800(dialog, v);
+        dialog.dismiss();
     }
 }

@@ -1,5 +1,7 @@
 package com.pelvorix.vbox.main.home;
 
+import com.pelvorix.vbox.main.home.HomeContract.HomePresenter;
+
 import org.jdeferred.FailCallback;
 
 final class ErrorFailCallback implements FailCallback {
@@ -17,6 +19,6 @@ final class ErrorFailCallback implements FailCallback {
     @Override
     public void onFail(Object result) {
         // The fail value must be a Throwable, or the cast throws.
-        view.onLoadFailed((Throwable) result);
+        view.onLoadError((Throwable) result);
     }
 }

@@ -3,7 +3,7 @@ package com.pelvorix.vbox.main.home;
 import android.view.View;
 
 /**
- * Forwards each click, with the view, to the activity's static handleClick.
+ * Back-button handler for FamilyActivity. It keeps the activity only to finish it on click.
  */
 final class FamilyClickListener implements android.view.View.OnClickListener {
     private final FamilyActivity activity;
@@ -18,6 +18,6 @@ final class FamilyClickListener implements android.view.View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        FamilyActivity.handleClick(activity, view);
+        activity.finish();
     }
 }

@@ -12,25 +12,26 @@ import java.util.List;
  */
 class HomeContract {
     interface HomePresenter extends ActivityAware<HomeView> {
+        void showLoading();
         void onLoadNothing();
         void onLoadError(Throwable throwable);
         void onAppsLoaded(List<AppItem> appItems);
-        void launchItem(AppItem item);
-        void openItem(AppItem item);
+        void onAppAdded(AppItem item);
+        void onAppRemoved(AppItem item);
+        void updateApp(AppItem item);
         void dismissInstallDialog();
-        void refreshAndShowGuide();
         void refreshAdapter();
-        void removeItem(AppItem item);
     }
 
     interface HomeView {
-        void onAppSelected(ApkDataLite apkData);
-        void onRefresh();
-        void onBatchInstall(List<ApkDataLite> apkList, int userId);
-        void onAppRemoved(AppItem item);
-        void removeAppsByPackage(String packageName);
-        void onAppAdded(AppItem item);
-        void updateApp(AppItem item);
+        void loadApps();
+        void refreshAndShowGuide();
+        void launchItem(AppItem item);
+        void openItem(AppItem item);
+        void removeItem(AppItem item);
         void createShortcut(AppItem item);
+        void openPackage(String packageName);
+        void installApk(ApkDataLite apkData);
+        void installPackages(List<ApkDataLite> apkList, int flag);
     }
 }

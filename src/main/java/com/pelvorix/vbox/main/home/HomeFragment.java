@@ -184,12 +184,12 @@ public class HomeFragment extends BaseFragment<HomeContract.HomeView> implements
                     presenter.openPackage(pkg);
                 }
             } else if (TextUtils.equals(intent.getAction(), "com.vbox.feedback.guide.should.show")) {
-                if (!Once.b("show_bottom_feedback_guide")) {
+                if (!Once.beenDone("show_bottom_feedback_guide")) {
                     feedbackGuideLayout.setVisibility(View.VISIBLE);
 
                     StatisticsManager.getInstance().reportEvent("feedback_float_show");
                     TraceHelper.logMessage("feedback_float_show");
-                    StatUtil.reportStat(false, "fdfs");
+                    StatUtil.report(false, "fdfs");
                 }
             }
         }
@@ -250,28 +250,28 @@ public class HomeFragment extends BaseFragment<HomeContract.HomeView> implements
 
         appAdapter.refreshItems();
 
-        if (Once.b("show_launch_app_newuser_guide")) {
+        if (Once.beenDone("show_launch_app_newuser_guide")) {
             getActivity().sendBroadcast(new Intent("com.vbox.addplus.guide.should.show"));
 
-            if (Once.b("show_add_plus_newuser_guide") && !Once.b("show_bottom_feedback_guide")) {
+            if (Once.beenDone("show_add_plus_newuser_guide") && !Once.beenDone("show_bottom_feedback_guide")) {
                 feedbackGuideLayout.setVisibility(View.VISIBLE);
 
                 StatisticsManager.getInstance().reportEvent("feedback_float_show");
                 TraceHelper.logMessage("feedback_float_show");
-                StatUtil.reportStat(false, "fdfs");
+                StatUtil.report(false, "fdfs");
             }
 
 
-        } else if (Once.b("show_add_plus_newuser_guide") && !Once.b("show_bottom_feedback_guide")) {
+        } else if (Once.beenDone("show_add_plus_newuser_guide") && !Once.beenDone("show_bottom_feedback_guide")) {
             feedbackGuideLayout.setVisibility(View.VISIBLE);
 
             StatisticsManager.getInstance().reportEvent("feedback_float_show");
             TraceHelper.logMessage("feedback_float_show");
-            StatUtil.reportStat(false, "fdfs");
+            StatUtil.report(false, "fdfs");
         }
 
         installCallback = new AppChangeCallback(this);
-        ClientCore.getInstance().registerListener(installCallback);
+        ClientCore.get().registerListener(installCallback);
     }
 
     private void initRecyclerView() {
@@ -449,7 +449,7 @@ public class HomeFragment extends BaseFragment<HomeContract.HomeView> implements
                 TraceHelper.logMessage("addapp_success_new");
             }
 
-            StatUtil.reportStat(false, "adas");
+            StatUtil.report(false, "adas");
         } catch (JSONException e){
             e.printStackTrace();
         }
@@ -524,7 +524,7 @@ public class HomeFragment extends BaseFragment<HomeContract.HomeView> implements
     public void onDestroy() {
         super.onDestroy();
         getActivity().unregisterReceiver(localReceiver);
-        ClientCore.getInstance().unregisterListener(installCallback);
+        ClientCore.get().unregisterListener(installCallback);
         if(appAdapter != null) {
             appAdapter.unregisterGuideReceiver();
             appAdapter.releaseListeners();
@@ -552,9 +552,9 @@ public class HomeFragment extends BaseFragment<HomeContract.HomeView> implements
             case R.id.btn_feedback:
                 StatisticsManager.getInstance().reportEvent("feedback_float_click");
                 TraceHelper.logMessage("feedback_float_click");
-                StatUtil.reportStat(false, "fdfcl");
+                StatUtil.report(false, "fdfcl");
 
-                AppCloneUtils.openFeedback(getActivity());
+                AppCloneUtils.showFeedback(getActivity());
                 break;
             case R.id.iv_close:
 
@@ -562,10 +562,10 @@ public class HomeFragment extends BaseFragment<HomeContract.HomeView> implements
 
                 StatisticsManager.getInstance().reportEvent("feedback_float_close");
                 TraceHelper.logMessage("feedback_float_close");
-                StatUtil.reportStat(false, "fdfc");
+                StatUtil.report(false, "fdfc");
 
 
-                Once.c("show_bottom_feedback_guide");
+                Once.markDone("show_bottom_feedback_guide");
                 CustomToast.showToast(getActivity(), getResources().getString(R.string.msg_setting_feedback_guide), Toast.LENGTH_LONG);
                 break;
             default:

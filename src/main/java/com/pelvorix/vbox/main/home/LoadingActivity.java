@@ -131,6 +131,7 @@ public class LoadingActivity extends EsActivity {
             TextView nameView = (TextView) findViewById(R.id.tv_appName);
 
             iconView.setImageDrawable(appInfo.icon);
+            nameView.setText(appInfo.name);
 
             if ("com.facebook.katana".equals(packageName)) {
                 timeoutMillis = 12 * 1000;

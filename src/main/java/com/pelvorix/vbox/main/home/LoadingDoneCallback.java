@@ -2,11 +2,12 @@ package com.pelvorix.vbox.main.home;
 
 import android.content.Intent;
 
+import com.bellevo.ui.inf.LibActivityManager;
+
 import org.jdeferred.DoneCallback;
 
 /**
- * jdeferred callback holding an activity and an intent. The result is cast to Void, so the promise
- * must resolve with null; any other object fails the cast.
+ * jdeferred callback holding an activity and an intent; starts the intent as the activity's user.
  */
 final class LoadingDoneCallback implements DoneCallback {
     private final LoadingActivity activity;
@@ -23,6 +24,6 @@ final class LoadingDoneCallback implements DoneCallback {
 
     @Override
     public void onDone(Object result) {
-        LoadingActivity.access$3000(activity, intent, (Void) result);
+        LibActivityManager.startActivity(intent, activity.userId);
     }
 }

@@ -1,8 +1,8 @@
 package com.pelvorix.vbox.main.home;
 
 /**
- * Holds no state, so one shared instance serves every caller. run calls
- * LoadingActivity.access$2900.
+ * Holds no state, so one shared instance serves every caller. run keeps the loading screen
+ * visible for up to 500 ms.
  */
 final class LoadingRunnable implements Runnable {
     private static final LoadingRunnable instance = new LoadingRunnable();
@@ -16,6 +16,14 @@ final class LoadingRunnable implements Runnable {
 
     @Override
     public void run() {
-        LoadingActivity.access$2900();
+        long begin = System.currentTimeMillis();
+        long elapsed = System.currentTimeMillis() - begin;
+        if (elapsed < 500L) {
+            try {
+                Thread.sleep(500L - elapsed);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
     }
 }

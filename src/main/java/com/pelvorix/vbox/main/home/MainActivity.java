@@ -34,7 +34,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.pelvorix.vbox.client.ClientUtils;
 import com.pelvorix.vbox.client.manager.ClientManager;
 import com.pelvorix.vbox.helper.utils.EsLog;
 import com.pelvorix.vbox.main.R;
@@ -53,6 +52,7 @@ import com.pelvorix.vbox.main.util.CustomToast;
 import com.pelvorix.vbox.main.util.FlagUtil;
 import com.pelvorix.vbox.main.util.StatUtil;
 import com.pelvorix.vbox.main.util.TraceHelper;
+import com.pelvorix.vbox.main.widgets.DimensionUtils;
 import com.bellevo.ui.inf.LibAppPluginOps;
 import com.bellevo.ui.statistics.StatisticsManager;
 
@@ -206,13 +206,13 @@ public class MainActivity extends EsActivity
     private void refreshUpdateState() {
         hasNewVersion = ConfigManager.getInstance().getBoolean("has_new_version", false);
         if (hasNewVersion) {
-            String version = ConfigManager.getInstance().readString("cms_apk_version");
+            String version = ConfigManager.getInstance().getString("cms_apk_version");
             if (!TextUtils.isEmpty(version)) {
                 updateEndText.setVisibility(View.VISIBLE);
                 updateEndText.setText(version);
                 Drawable setDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.icon_new, null);
                 updateContentText.setCompoundDrawablesWithIntrinsicBounds(null, null, setDrawable, null);
-                updateContentText.setCompoundDrawablePadding(ClientUtils.dpToPx(this, 10));
+                updateContentText.setCompoundDrawablePadding(DimensionUtils.dp(10));
             }
         } else {
             updateEndText.setVisibility(View.INVISIBLE);
@@ -293,11 +293,11 @@ public class MainActivity extends EsActivity
 
         // A stored count of 0 marks the first launch and records its time. For example, 0 records
         // the time and stores 1, and 1 stores 2.
-        int launchedCount = ConfigManager.getInstance().readInt("launchhomeCount");
+        int launchedCount = ConfigManager.getInstance().getInt("launchhomeCount");
         if (launchedCount == 0) {
-            ConfigManager.getInstance().writeLong("homeFirstlaunchTime", System.currentTimeMillis());
+            ConfigManager.getInstance().putLong("homeFirstlaunchTime", System.currentTimeMillis());
         }
-        ConfigManager.getInstance().writeInt("launchhomeCount", ++launchedCount);
+        ConfigManager.getInstance().putInt("launchhomeCount", ++launchedCount);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
@@ -361,7 +361,7 @@ public class MainActivity extends EsActivity
         } else {
             CleanUpIntroDialog dialog = new CleanUpIntroDialog(this, occupyListener);
             dialog.show();
-            ConfigManager.getInstance().writeBoolean("key_click_rocket", true);
+            ConfigManager.getInstance().putBoolean("key_click_rocket", true);
         }
     }
 
@@ -387,7 +387,7 @@ public class MainActivity extends EsActivity
             installModeText.setText(R.string.ghost_install);
         }
 
-        if (ConfigManager.getInstance().readBoolean("has_new_version")) {
+        if (ConfigManager.getInstance().getBoolean("has_new_version")) {
             newVersionRedPoint.setVisibility(View.VISIBLE);
         } else {
             newVersionRedPoint.setVisibility(View.GONE);
@@ -395,7 +395,7 @@ public class MainActivity extends EsActivity
         StatisticsManager.getInstance().reportEvent("hp_show");
         TraceHelper.logMessage("hp_show");
 
-        if (AliveUtil.isNewUser()) {
+        if (AliveUtil.isAlive()) {
             StatisticsManager.getInstance().reportEvent("hp_show_new");
             TraceHelper.logMessage("hp_show_new");
         }
@@ -669,12 +669,12 @@ public class MainActivity extends EsActivity
      */
     private void checkPromptReminder() {
         final long MILLS = 2 * 24 * 60 * 60 * 1000;
-        long lastNotifyLater = ConfigManager.getInstance().readLong("last_notify_later");
-        long lastLaunchTime = ConfigManager.getInstance().readLong("last_launch_time");
+        long lastNotifyLater = ConfigManager.getInstance().getLong("last_notify_later");
+        long lastLaunchTime = ConfigManager.getInstance().getLong("last_launch_time");
         long now = System.currentTimeMillis();
         // Overwrites the launch time only after the previous value was read. Moving this write up
         // would make every gap 0.
-        ConfigManager.getInstance().writeLong("last_launch_time", now);
+        ConfigManager.getInstance().putLong("last_launch_time", now);
         boolean showNotifyDialog = false;
         // -1 means nothing is recorded. Requiring now > stored value skips a clock set back. A
         // recent "later" still falls through to the launch-gap test.
@@ -715,8 +715,8 @@ public class MainActivity extends EsActivity
     public class UnlockScreenBroadcastReceiver extends BroadcastReceiver {
 
         @Override public void onReceive(Context context, Intent intent) {
-            boolean unlock = LockScreenManager.getInstance().isUnlockEnabled();
-            LockScreenManager.getInstance().handleUnlock(MainActivity.this, unlock);
+            boolean unlock = LockScreenManager.getInstance().isUnlockScreenEnabled();
+            LockScreenManager.getInstance().applyUnlockScreen(MainActivity.this, unlock);
         }
     }
 }

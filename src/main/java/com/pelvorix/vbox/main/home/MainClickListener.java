@@ -2,8 +2,12 @@ package com.pelvorix.vbox.main.home;
 
 import android.view.View;
 
+import com.pelvorix.vbox.main.util.StatUtil;
+import com.pelvorix.vbox.main.util.TraceHelper;
+import com.bellevo.ui.statistics.StatisticsManager;
+
 /**
- * Binds one MainActivity and passes it, with the clicked view, to MainActivity.access$2000.
+ * Binds one MainActivity; a click reports the settings click and toggles its drawer.
  */
 final class MainClickListener implements View.OnClickListener {
     private final MainActivity activity;
@@ -18,6 +22,9 @@ final class MainClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        MainActivity.access$2000(activity, v);
+        StatisticsManager.getInstance().reportEvent("hp_settings_click");
+        activity.toggleDrawer();
+        TraceHelper.logMessage("hp_settings_click");
+        StatUtil.report(false, "hptc");
     }
 }

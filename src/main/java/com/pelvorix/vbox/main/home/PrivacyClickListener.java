@@ -3,7 +3,7 @@ package com.pelvorix.vbox.main.home;
 import android.view.View;
 
 /**
- * Binds one PrivacyActivity and passes it, with the clicked view, to PrivacyActivity.access$1800.
+ * Back-button handler for PrivacyActivity. It keeps the activity only to finish it on click.
  */
 final class PrivacyClickListener implements View.OnClickListener {
     private final PrivacyActivity activity;
@@ -18,6 +18,6 @@ final class PrivacyClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        PrivacyActivity.access$1800(activity, v);
+        activity.finish();
     }
 }

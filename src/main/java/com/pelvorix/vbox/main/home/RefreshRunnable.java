@@ -1,5 +1,7 @@
 package com.pelvorix.vbox.main.home;
 
+import com.pelvorix.vbox.main.home.HomeContract.HomePresenter;
+
 /**
  * Posts refreshAdapter as a Runnable so it can go through TaskScheduler.
  */

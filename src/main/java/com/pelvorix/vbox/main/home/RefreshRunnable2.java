@@ -1,5 +1,7 @@
 package com.pelvorix.vbox.main.home;
 
+import com.pelvorix.vbox.main.home.HomeContract.HomePresenter;
+
 /**
  * Calls refreshAdapter when run, the same as RefreshRunnable.
  */

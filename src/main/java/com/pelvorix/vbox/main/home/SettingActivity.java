@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.pelvorix.vbox.client.ClientUtils;
 import com.pelvorix.vbox.main.R;
 import com.pelvorix.vbox.main.abs.ui.EsActivity;
 import com.pelvorix.vbox.main.update.UpdateCallback;
@@ -25,6 +24,7 @@ import com.pelvorix.vbox.main.util.CustomToast;
 import com.pelvorix.vbox.main.util.FlagUtil;
 import com.pelvorix.vbox.main.util.StatUtil;
 import com.pelvorix.vbox.main.util.TraceHelper;
+import com.pelvorix.vbox.main.widgets.DimensionUtils;
 import com.bellevo.ui.statistics.StatisticsManager;
 
 /**
@@ -108,7 +108,7 @@ public class SettingActivity extends EsActivity implements View.OnClickListener 
                 updateEndText.setText(versionName);
                 Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.icon_new, null);
                 updateContent.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
-                updateContent.setCompoundDrawablePadding(ClientUtils.dpToPx(this, 10));
+                updateContent.setCompoundDrawablePadding(DimensionUtils.dp(10));
             }
         } else {
             updateEndText.setVisibility(View.INVISIBLE);
@@ -138,7 +138,7 @@ public class SettingActivity extends EsActivity implements View.OnClickListener 
             case R.id.setting_install:
                 StatisticsManager.getInstance().reportEvent("settings_installstyle_click");
                 TraceHelper.logMessage("settings_installstyle_click");
-                StatUtil.record(false, "seinc");
+                StatUtil.report(false, "seinc");
 
                 startActivity(new Intent(getActivity(),
                         InstallModeSettingActivity.class));
@@ -146,7 +146,7 @@ public class SettingActivity extends EsActivity implements View.OnClickListener 
             case R.id.setting_rate:
                 StatisticsManager.getInstance().reportEvent("settings_rate_click");
                 TraceHelper.logMessage("settings_rate_click");
-                StatUtil.record(false, "sera");
+                StatUtil.report(false, "sera");
 
                 // The store page address is built from this app's own package name.
                 final String packageName = getContext().getPackageName();
@@ -162,21 +162,21 @@ public class SettingActivity extends EsActivity implements View.OnClickListener 
             case R.id.setting_feedback:
                 StatisticsManager.getInstance().reportEvent("settings_feedback_click");
                 TraceHelper.logMessage("settings_feedback_click");
-                StatUtil.record(false, "sefe");
+                StatUtil.report(false, "sefe");
 
-                AppCloneUtils.sendFeedback(getActivity());
+                AppCloneUtils.showFeedback(getActivity());
                 break;
             case R.id.setting_privacy:
                 StatisticsManager.getInstance().reportEvent("settings_privacy_click");
                 TraceHelper.logMessage("settings_privacy_click");
-                StatUtil.record(false, "sepr");
+                StatUtil.report(false, "sepr");
                 startActivity(new Intent(getActivity(),
                         PrivacyActivity.class));
                 break;
             case R.id.setting_about:
                 StatisticsManager.getInstance().reportEvent("settings_about_click");
                 TraceHelper.logMessage("settings_about_click");
-                StatUtil.record(false, "seab");
+                StatUtil.report(false, "seab");
 
                 startActivity(new Intent(getActivity(),
                         AboutActivity.class));

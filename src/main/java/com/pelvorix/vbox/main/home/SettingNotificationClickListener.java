@@ -3,8 +3,7 @@ package com.pelvorix.vbox.main.home;
 import android.view.View;
 
 /**
- * Holds the activity and forwards each click, together with the clicked view, to its static
- * handleClick.
+ * Back-button handler for SettingNotificationActivity. It keeps the activity only to finish it on click.
  */
 final class SettingNotificationClickListener implements android.view.View.OnClickListener {
     private final SettingNotificationActivity activity;
@@ -19,6 +18,6 @@ final class SettingNotificationClickListener implements android.view.View.OnClic
 
     @Override
     public void onClick(View view) {
-        SettingNotificationActivity.handleClick(activity, view);
+        activity.finish();
     }
 }

@@ -2,9 +2,11 @@ package com.pelvorix.vbox.main.home;
 
 import android.view.View;
 
+import com.bellevo.ui.statistics.StatisticsManager;
+
 /**
- * Holds no state, so a single shared instance serves every view. Clicks go to
- * MainActivity.access$2100.
+ * Holds no state, so a single shared instance serves every view. Clicks report
+ * "boost_click".
  */
 final class SharedMainClickListener implements View.OnClickListener {
     private static final SharedMainClickListener instance = new SharedMainClickListener();
@@ -18,6 +20,6 @@ final class SharedMainClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        MainActivity.access$2100(v);
+        StatisticsManager.getInstance().reportEvent("boost_click");
     }
 }

@@ -1,5 +1,7 @@
 package com.pelvorix.vbox.main.home;
 
+import com.pelvorix.vbox.main.home.HomeContract.HomePresenter;
+
 /**
  * Dismisses the install dialog when run, the same as ShowProgressRunnable.
  */

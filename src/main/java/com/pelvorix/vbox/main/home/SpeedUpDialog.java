@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.pelvorix.vbox.client.core.ClientManager;
+import com.pelvorix.vbox.client.manager.ClientManager;
 import com.pelvorix.vbox.main.R;
 import com.bellevo.ui.statistics.StatisticsManager;
 
@@ -116,16 +116,12 @@ public class SpeedUpDialog extends Dialog {
 				showFinishState();
 			}
 		};
-		// Posted once per timer tick, so callback.onFinish fires once per process name rather than
-		// once at the end.
+		// Posted once per timer tick to show the current process name.
 		updateRunnable = new Runnable() {
 			
 			@Override
 			public void run() {
 				processNameText.setText(currentProcessName);
-				if (callback != null) {
-					callback.onFinish();
-				}
 			}
 		};
 	}
@@ -252,8 +248,11 @@ public class SpeedUpDialog extends Dialog {
 		runningAnimLayout.setVisibility(View.GONE);
 		finishAnimLayout.setVisibility(View.VISIBLE);
 		finishCleanLayout.setVisibility(View.VISIBLE);
-		closeButton.setVisibility(View.GONE);
+		closeButton.setVisibility(View.VISIBLE);
 		titleText.setText(activity.getString(R.string.accelerated_completion));
+		if (callback != null) {
+			callback.onFinish();
+		}
 		try {
 
 			finished = false;

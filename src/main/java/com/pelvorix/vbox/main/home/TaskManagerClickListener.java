@@ -3,7 +3,7 @@ package com.pelvorix.vbox.main.home;
 import android.view.View;
 
 /**
- * Keeps the activity and passes each click, with the clicked view, to its static handleClick.
+ * Back-button handler for TaskManagerActivity. It keeps the activity only to finish it on click.
  */
 final class TaskManagerClickListener implements android.view.View.OnClickListener {
     private final TaskManagerActivity activity;
@@ -18,6 +18,6 @@ final class TaskManagerClickListener implements android.view.View.OnClickListene
 
     @Override
     public void onClick(View view) {
-        TaskManagerActivity.handleClick(activity, view);
+        activity.finish();
     }
 }

@@ -3,8 +3,7 @@ package com.pelvorix.vbox.main.home;
 import android.view.View;
 
 /**
- * Forwards every click, along with the view that was clicked, to the activity's static
- * handleClick.
+ * Back-button handler for WhiteListShowActivity. It keeps the activity only to finish it on click.
  */
 final class WhiteListShowClickListener implements android.view.View.OnClickListener {
     private final WhiteListShowActivity activity;
@@ -19,6 +18,6 @@ final class WhiteListShowClickListener implements android.view.View.OnClickListe
 
     @Override
     public void onClick(View view) {
-        WhiteListShowActivity.handleClick(activity, view);
+        activity.finish();
     }
 }

@@ -14,8 +14,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.pelvorix.vbox.client.ipc.ClientCore;
 import com.pelvorix.vbox.client.manager.ClientManager;
+import com.pelvorix.vbox.interfaces.Watcher;
 import com.pelvorix.vbox.main.ESApplication;
 import com.pelvorix.vbox.main.R;
 import com.pelvorix.vbox.main.home.models.AppInfo;
@@ -52,8 +52,8 @@ public class AppNotificationManager {
     private List<NotificationItem> items = new ArrayList<>();
     private Handler handler;
     /**
-     * Registered once, after the first non-empty build. After that buildItems skips the direct
-     * badge lookup and relies on callbacks, so rebuilt entries start at 0.
+     * Registered once, after the first build. Every build reads the badge counts directly, and
+     * callbacks keep them current in between.
      */
     private ItemStateCallback listener;
     private List<ChangeListener> listeners;
@@ -314,17 +314,14 @@ public class AppNotificationManager {
             }
 
             int badgeCount = 0;
-            if (listener == null) {
-                try {
-                    badgeCount = ClientManager.getInstance().getBadgeCount(userId, item.getPackageName());
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+            try {
+                badgeCount = ClientManager.getInstance().getBadgeCount(userId, item.getPackageName());
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             items.add(new NotificationItem(item.getPackageName(), title, item.getColorIndex(), userId, badgeCount));
         }
 
-        // Registration comes after the loop, so the first build reads the counts directly.
         if (listener == null) {
             listener = new ItemStateCallback();
             ClientManager.getInstance().registerCallback(listener);
@@ -375,11 +372,10 @@ public class AppNotificationManager {
      * Binder callback for badge changes. It updates every entry with the same package and user,
      * reposts when enabled, and calls the listeners on the main looper.
      */
-    private class ItemStateCallback extends ClientCore.Stub {
+    private class ItemStateCallback extends Watcher.Stub {
 
         @Override
-        public void onItemUpdated(final int userId, final String packageName, final int totalBadge) throws RemoteException {
-            super.onItemUpdated(userId, packageName, totalBadge);
+        public void onBadgeChanged(final int userId, final String packageName, final int totalBadge) throws RemoteException {
             if (items != null) {
                 for (NotificationItem item : items) {
                     if (item.packageName.equals(packageName)

@@ -212,7 +212,7 @@ public class RateDialogFragment extends DialogFragment {
                 // 未找到应用商店应用
             }
         } else {
-            AppCloneUtils.startFeedback(getActivity());
+            AppCloneUtils.showFeedback(getActivity());
         }
         StatisticsManager.getInstance().reportEvent("rate_dialog_click", "click");
         TraceHelper.logMessage("rate_dialog_click");

@@ -37,7 +37,7 @@ import com.bellevo.ui.thread.TaskRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import jonathanfinerty.once.d;
+import jonathanfinerty.once.Once;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -98,11 +98,11 @@ public class SplashActivity extends EsActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         try {
-            d.a("");
+            Once.beenDone("");
         } catch (Exception e) {
-            d.a(this.getApplication());
+            Once.initialise(this.getApplication());
         }
-        if (!d.a(0, "First launch new Version")) {
+        if (!Once.beenDone(Once.THIS_APP_INSTALL, "First launch new Version")) {
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
@@ -113,14 +113,14 @@ public class SplashActivity extends EsActivity {
         new BootWaitTask().execute();
         startTime = System.currentTimeMillis();
         StatisticsManager.getInstance().reportEvent("boot_screen_show", "show");
-        TraceHelper.trace("boot_screen_show");
+        TraceHelper.logMessage("boot_screen_show");
         if (AliveUtil.isAlive()) {
             StatisticsManager.getInstance().reportEvent("boot_screen_show_new");
-            TraceHelper.trace("boot_screen_show_new");
+            TraceHelper.logMessage("boot_screen_show_new");
         }
-        StatUtil.reportStat(true, "bst");
+        StatUtil.report(true, "bst");
         StatisticsManager.getInstance().reportActive("act1", "main_home_page");
-        TraceHelper.trace("act1-main_home_page");
+        TraceHelper.logMessage("act1-main_home_page");
         reportDeviceMemory();
         reportCompetitorPackages();
         // The stored value is read before being overwritten, so the check below still sees the old
@@ -145,7 +145,7 @@ public class SplashActivity extends EsActivity {
         String shield = AppNotificationManager.getInstance().isNotificationEnabled() ? "opened" : "not_opened";
         StatisticsManager.getInstance().reportEvent("noti_opened", shield);
 
-        String lockScreenEnable = LockScreenManager.getInstance().isLockScreenEnabled() ? "opened" : "closed";
+        String lockScreenEnable = LockScreenManager.getInstance().isUnlockScreenEnabled() ? "opened" : "closed";
         StatisticsManager.getInstance().reportEvent("lock_screen", lockScreenEnable);
         String lockPassword = LockScreenManager.getInstance().isPasswordEnabled() ? "opened" : "closed";
         StatisticsManager.getInstance().reportEvent("lock_password", lockPassword);
@@ -153,8 +153,8 @@ public class SplashActivity extends EsActivity {
 
     @WorkerThread
     private void waitForEngineInit() {
-        if (!d.b("collect_flurry")) {
-            d.c("collect_flurry");
+        if (!Once.beenDone("collect_flurry")) {
+            Once.markDone("collect_flurry");
         }
         long startTS = System.currentTimeMillis();
         LibAppPluginOps.waitForEngine();
@@ -214,12 +214,9 @@ public class SplashActivity extends EsActivity {
 
         protected void sendDelayedFinish(Void aVoid) {
             long waitTime = System.currentTimeMillis() - startTime;
-            if (startTime != -1 && waitTime > 0) {
-                // The delay pads the splash to 800ms from onCreate. For example, 300ms elapsed
-                // gives a 500ms delay. Past 800ms the negative delay is treated as zero by
-                // Handler.
-                handler.sendEmptyMessageDelayed(273, 800 - waitTime);
-            }
+            // The delay pads the splash to 800ms from onCreate. For example, 300ms elapsed
+            // gives a 500ms delay. Past 800ms, or with the clock moved back, it is zero.
+            handler.sendEmptyMessageDelayed(273, Math.max(0, 800 - waitTime));
         }
 
     }
@@ -337,10 +334,10 @@ public class SplashActivity extends EsActivity {
                 JSONObject params = new JSONObject();
                 params.put("ls_time", lost);
                 StatisticsManager.getInstance().reportEvent("boot_screen_show_end", params);
-                TraceHelper.trace("boot_screen_show_end");
+                TraceHelper.logMessage("boot_screen_show_end");
                 if (AliveUtil.isAlive()) {
                     StatisticsManager.getInstance().reportEvent("boot_screen_show_new_end", params);
-                    TraceHelper.trace("boot_screen_show_new_end");
+                    TraceHelper.logMessage("boot_screen_show_new_end");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -371,7 +368,7 @@ public class SplashActivity extends EsActivity {
                 JSONObject params = new JSONObject();
                 params.put("ls_time", lost);
                 StatisticsManager.getInstance().reportEvent("boot_screen_back", params);
-                TraceHelper.trace("boot_screen_back");
+                TraceHelper.logMessage("boot_screen_back");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -386,7 +383,7 @@ public class SplashActivity extends EsActivity {
                 JSONObject params = new JSONObject();
                 params.put("ls_time", lost);
                 StatisticsManager.getInstance().reportEvent("boot_screen_quit", params);
-                TraceHelper.trace("boot_screen_quit");
+                TraceHelper.logMessage("boot_screen_quit");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -427,7 +424,7 @@ public class SplashActivity extends EsActivity {
                             params.put("has_competitor", "no");
                         }
                         StatisticsManager.getInstance().reportEvent("competitor_pkg", params);
-                        TraceHelper.trace("competitor_pkg");
+                        TraceHelper.logMessage("competitor_pkg");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.pelvorix.vbox.main.R;
 import com.pelvorix.vbox.main.util.ConfigManager;
 import com.pelvorix.vbox.main.util.CustomToast;
-import com.pelvorix.vbox.main.util.NetworkUtil;
+import com.pelvorix.vbox.main.util.NetworkUtils;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -60,7 +60,6 @@ public class ApkDownloadDialog extends Dialog implements View.OnClickListener {
             downloadTask.execute(apkUrl);
         } else {
             handler.sendEmptyMessage(275);
-            dismiss();
         }
     }
 
@@ -168,7 +167,7 @@ public class ApkDownloadDialog extends Dialog implements View.OnClickListener {
         }
 
         protected File download(String... params) {
-            if (!NetworkUtil.isNetworkAvailable()) {
+            if (!NetworkUtils.isNetworkAvailable(context)) {
                 handler.sendEmptyMessage(274);
                 return null;
             }

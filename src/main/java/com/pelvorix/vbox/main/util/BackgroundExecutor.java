@@ -1,8 +1,10 @@
 package com.pelvorix.vbox.main.util;
 
+import com.bellevo.ui.thread.TaskExecutor;
+
 public class BackgroundExecutor{
 	
-	static ThreadPool executor = new ThreadPool(20, 3);
+	static TaskExecutor executor = new TaskExecutor(20, 3);
 	
 	public static void execute(Runnable task){
 		RunnableTask runnableTask = new RunnableTask(task);
@@ -10,7 +12,7 @@ public class BackgroundExecutor{
 	}
 	
 	
-	public static class RunnableTask extends ThreadPool.Task{
+	public static class RunnableTask extends TaskExecutor.Task{
 
 		Runnable task;
 		
@@ -19,7 +21,7 @@ public class BackgroundExecutor{
 		}
 		
 		@Override
-		public void runTask(ThreadPool.TaskContext context) {
+		public void execute(TaskExecutor.TaskContext context) {
 			try {
 				task.run();
 				

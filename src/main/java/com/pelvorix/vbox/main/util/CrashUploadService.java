@@ -62,7 +62,7 @@ public class CrashUploadService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         try {
-            long lastUploadCrashTime = PreferenceManager.getInstance().getLongValue("lastUploadCrashTime");
+            long lastUploadCrashTime = ConfigManager.getInstance().getLong("lastUploadCrashTime");
             long t = System.currentTimeMillis() - lastUploadCrashTime;
             t = Math.max(t, 0);
 
@@ -99,7 +99,7 @@ public class CrashUploadService extends IntentService {
      */
     private void uploadIfDue() {
         uploadDirectory(this, ESApplication.clonePackageName);
-        PreferenceManager.getInstance().putValue("lastUploadCrashTime", System.currentTimeMillis());
+        ConfigManager.getInstance().putLong("lastUploadCrashTime", System.currentTimeMillis());
     }
 
     /**
@@ -109,7 +109,7 @@ public class CrashUploadService extends IntentService {
 
         boolean result = false;
 
-        CrashReporter.init(ESApplication.getInstance().getApplicationContext());
+        CrashReporter.getInstance(ESApplication.getInstance().getApplicationContext());
 
         File crashLogFile = CrashReporter.getCrashLogFile(context, path);
 

@@ -48,8 +48,10 @@ public class CustomToast {
             tn.nextView = this.view;
 
             try {
-                service.enqueueToast(pkg, tn, this.duration);
-            } catch (RemoteException e) {
+                // Pre-O signature, looked up at run time: this branch runs only on old releases.
+                service.getClass().getMethod("enqueueToast", String.class, ITransientNotification.class, int.class)
+                        .invoke(service, pkg, tn, this.duration);
+            } catch (Exception e) {
                 ;
             }
         }
@@ -174,9 +176,13 @@ public class CustomToast {
         /**
          * schedule handleShow into the right thread
          */
-        @Override
         public void show() {
             this.handler.post(this.showAction);
+        }
+
+        @Override
+        public void show(IBinder windowToken) {
+            show();
         }
 
         /**

@@ -6,11 +6,11 @@ import java.util.Map;
 
 public class DefaultConfig {
 
-    public static PreferenceManager.Defaults createDefaults(Context context) {
+    public static ConfigManager.Defaults createDefaults(Context context) {
         return new DefaultValues();
     }
 
-    public static class DefaultValues implements PreferenceManager.Defaults {
+    public static class DefaultValues implements ConfigManager.Defaults {
 
         @Override
         public void fillDefaults(Map<String, Object> defaults) {

@@ -42,10 +42,10 @@ public class TraceHelper extends Service {
         workerThread.start();
         workerHandler = new PriorityHandler(workerThread.getLooper());
 
-        token = PreferenceManager.getInstance().getStringValue("token");
+        token = ConfigManager.getInstance().getString("token");
         if (TextUtils.isEmpty(token)) {
             token = com.dianxinos.a.a.d.a(getApplicationContext());
-            PreferenceManager.getInstance().putValue("token", token);
+            ConfigManager.getInstance().putString("token", token);
         }
 
         if (TextUtils.isEmpty(token)) {
@@ -90,13 +90,13 @@ public class TraceHelper extends Service {
         // 首先检查当天是否已经上报过
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         String currentDate = sdf.format(new Date());
-        String date = PreferenceManager.getInstance().getString("back_alive_report", "");
+        String date = ConfigManager.getInstance().getString("back_alive_report", "");
         EsLog.e("posttttt", " reportBackAlive check..........." + currentDate + "   " + date);
         if (!currentDate.equals(date)) {
             //上报alive
             logMessage("back_alive_real_time-" + (AliveUtil.isAlive() ? 1 : 2));
             //保存当天也上报信息
-            PreferenceManager.getInstance().putValue("back_alive_report", currentDate);
+            ConfigManager.getInstance().putString("back_alive_report", currentDate);
 
             StatisticsManager.getInstance().reportAlive();
         }
@@ -124,8 +124,8 @@ public class TraceHelper extends Service {
         // 检查网络
         if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
 
-            String crash = intent.getExtras().getString("crash", "");
-            String event = intent.getExtras().getString("event", "");
+            String crash = intent.getStringExtra("crash");
+            String event = intent.getStringExtra("event");
             String versionCode = String.valueOf(141);
             String versionName = "1.0.1";
 

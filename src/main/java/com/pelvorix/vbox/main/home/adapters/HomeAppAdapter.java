@@ -36,9 +36,9 @@ import com.pelvorix.vbox.main.home.models.AppItem;
 import com.pelvorix.vbox.main.home.models.CloneAppItem;
 import com.pelvorix.vbox.main.util.AppCloneUtils;
 import com.pelvorix.vbox.main.util.FlagUtil;
-import com.pelvorix.vbox.main.util.PrefsStore;
-import com.pelvorix.vbox.main.util.StatsLogger;
-import com.pelvorix.vbox.main.util.ToastUtil;
+import com.pelvorix.vbox.main.util.ConfigManager;
+import com.pelvorix.vbox.main.util.CustomToast;
+import com.pelvorix.vbox.main.util.StatUtil;
 import com.pelvorix.vbox.main.util.TraceHelper;
 import com.bellevo.ui.inf.LibUserManager;
 import com.bellevo.ui.statistics.StatisticsManager;
@@ -249,7 +249,7 @@ public class HomeAppAdapter extends RecyclerView.Adapter {
             if (item instanceof CloneAppItem) {
                 cloneUserId = ((CloneAppItem) item).userId;
             }
-            boolean isCloneAppUserLogin = ClientCore.getInstance().isAppRunning(item.getPackageName(), cloneUserId);
+            boolean isCloneAppUserLogin = ClientCore.get().isAppRunning(item.getPackageName(), cloneUserId);
             if (isCloneAppUserLogin) {
                 holder.loginBadge.setVisibility(View.VISIBLE);
             } else {
@@ -259,7 +259,7 @@ public class HomeAppAdapter extends RecyclerView.Adapter {
             int cloneAppUnreadMessage = 0;
             // If the lookup fails the count stays 0 and the badge is hidden.
             try {
-                cloneAppUnreadMessage = ClientManager.getInstance().getUnreadCount(cloneUserId, item.getPackageName());
+                cloneAppUnreadMessage = ClientManager.getInstance().getBadgeCount(cloneUserId, item.getPackageName());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -277,8 +277,8 @@ public class HomeAppAdapter extends RecyclerView.Adapter {
         // notifyDataSetChanged, which rebinds them, but refreshItem rebinds only one row.
         View.OnClickListener appClickListener = v -> {
             if (item instanceof AddAppItem) {
-                boolean targetInstalled = AppInfoHelper.isTargetInstalled(activity);
-                boolean targetAvailable = AppInfoHelper.isTargetAvailable(activity);
+                boolean targetInstalled = AppInfoHelper.isWhatsAppInstalled(activity);
+                boolean targetAvailable = AppInfoHelper.isSignatureMatch(activity);
                 if (!targetInstalled) {
                     new TargetAppDialog(activity, true).show();
                 } else if (!targetAvailable) {
@@ -292,8 +292,8 @@ public class HomeAppAdapter extends RecyclerView.Adapter {
                     Once.markDone("show_add_plus_newuser_guide");
                     showLaunchGuide = false;
                     StatisticsManager.getInstance().reportEvent("addapp_plus_click");
-                    TraceHelper.trace("addapp_plus_click");
-                    StatsLogger.log(false, "adplc");
+                    TraceHelper.logMessage("addapp_plus_click");
+                    StatUtil.report(false, "adplc");
                     notifyApkListeners();
                 }
                 showGuide();
@@ -316,7 +316,7 @@ public class HomeAppAdapter extends RecyclerView.Adapter {
         View.OnLongClickListener onLongClickListener = v -> {
             // This is written even for AddAppItem, where showPopupMenu returns without opening a
             // menu.
-            PrefsStore.getInstance().putInt("longclick_guide_show_times", 2);
+            ConfigManager.getInstance().putInt("longclick_guide_show_times", 2);
             showPopupMenu(holder, position, item);
             return true;
         };
@@ -386,7 +386,7 @@ public class HomeAppAdapter extends RecyclerView.Adapter {
             cloneUserId = ((CloneAppItem) item).userId;
         }
         // The stop entry appears only while this package and user id are running.
-        if (ClientCore.getInstance().isAppRunning(item.getPackageName(), cloneUserId)) {
+        if (ClientCore.get().isAppRunning(item.getPackageName(), cloneUserId)) {
             stopAction.setVisibility(View.VISIBLE);
         } else {
             stopAction.setVisibility(View.GONE);
@@ -412,8 +412,8 @@ public class HomeAppAdapter extends RecyclerView.Adapter {
                 JSONObject params = new JSONObject();
                 params.put("package_name", item.getPackageName());
                 StatisticsManager.getInstance().reportEvent("shortcut_add", params);
-                TraceHelper.trace("shortcut_add");
-                StatsLogger.log(false, "shca");
+                TraceHelper.logMessage("shortcut_add");
+                StatUtil.report(false, "shca");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -426,7 +426,7 @@ public class HomeAppAdapter extends RecyclerView.Adapter {
             // An item whose user id is 0, including any item that is not a CloneAppItem, cannot be
             // removed from this menu. Only a toast is shown.
             if (finalCloneUserId == 0) {
-                ToastUtil.show(activity, R.string.no_delete_first_app, 1);
+                CustomToast.showToastResId(activity, R.string.no_delete_first_app, 1);
             } else {
                 showDeleteConfirm(activity.getString(R.string.uninstall_confirm_msg, item.getCustomName()), () -> {
                     actionListener.onShortcutRemove(position, item);
@@ -436,8 +436,8 @@ public class HomeAppAdapter extends RecyclerView.Adapter {
                             params.put("eventValue", "delete");
                             params.put("package_name", item.getPackageName());
                             StatisticsManager.getInstance().reportEvent("shortcut_delete", params);
-                            TraceHelper.trace("shortcut_delete");
-                            StatsLogger.log(false, "shcd");
+                            TraceHelper.logMessage("shortcut_delete");
+                            StatUtil.report(false, "shcd");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -447,8 +447,8 @@ public class HomeAppAdapter extends RecyclerView.Adapter {
                             params.put("eventValue", "unistall");
                             params.put("package_name", item.getPackageName());
                             StatisticsManager.getInstance().reportEvent("uninstall_parallel", params);
-                            TraceHelper.trace("uninstall_parallel");
-                            StatsLogger.log(false, "unp");
+                            TraceHelper.logMessage("uninstall_parallel");
+                            StatUtil.report(false, "unp");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -463,8 +463,8 @@ public class HomeAppAdapter extends RecyclerView.Adapter {
                     JSONObject params = new JSONObject();
                     params.put("installstyle", installStyle);
                     StatisticsManager.getInstance().reportEvent("uninstall_double_alert", params);
-                    TraceHelper.trace("uninstall_double_alert");
-                    StatsLogger.log(false, "unta");
+                    TraceHelper.logMessage("uninstall_double_alert");
+                    StatUtil.report(false, "unta");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -475,7 +475,7 @@ public class HomeAppAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
-                ClientCore.getInstance().killApp(item.getPackageName(), finalCloneUserId);
+                ClientCore.get().forceStopApp(item.getPackageName(), finalCloneUserId);
                 if (handler != null) {
                     // The refresh rebinds every row, which re-reads isAppRunning for the login
                     // badge and stop entry. It is posted 600 ms after the kill call, not right
@@ -533,16 +533,16 @@ public class HomeAppAdapter extends RecyclerView.Adapter {
                     showDeleteConfirm(activity.getString(R.string.uninstall_clone_confirm_msg, item.getCustomName()), () -> {
                         AppCloneUtils.uninstallFromPhone(activity, item.getPackageName());
                         StatisticsManager.getInstance().reportEvent("shortcut_unistall", "unistall");
-                        TraceHelper.trace("shortcut_unistall");
-                        StatsLogger.log(false, "shcu");
+                        TraceHelper.logMessage("shortcut_unistall");
+                        StatUtil.report(false, "shcu");
                         try {
                             JSONObject params = new JSONObject();
                             params.put("eventValue", "unistall");
                             params.put("installstyle", "clone");
                             params.put("package_name", item.getPackageName());
                             StatisticsManager.getInstance().reportEvent("uninstall_phone", params);
-                            TraceHelper.trace("uninstall_phone");
-                            StatsLogger.log(false, "untp");
+                            TraceHelper.logMessage("uninstall_phone");
+                            StatUtil.report(false, "untp");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -557,8 +557,8 @@ public class HomeAppAdapter extends RecyclerView.Adapter {
                         params.put("installstyle", "ghost");
                         params.put("package_name", item.getPackageName());
                         StatisticsManager.getInstance().reportEvent("uninstall_phone", params);
-                        TraceHelper.trace("uninstall_phone");
-                        StatsLogger.log(false, "untp");
+                        TraceHelper.logMessage("uninstall_phone");
+                        StatUtil.report(false, "untp");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -566,8 +566,8 @@ public class HomeAppAdapter extends RecyclerView.Adapter {
             } else {
                 AppCloneUtils.installToPhone(activity, item.getApkPath());
                 StatisticsManager.getInstance().reportEvent("copy_phone", "copy");
-                TraceHelper.trace("copy_phone");
-                StatsLogger.log(false, "copp");
+                TraceHelper.logMessage("copy_phone");
+                StatUtil.report(false, "copp");
             }
         });
 

@@ -20,6 +20,6 @@ final class AppInfoComparator implements Comparator {
 
 	@Override
 	public int compare(Object A, Object B) {
-		return AppListLoader.access$1800((EsInstalledApkInfo) A, (EsInstalledApkInfo) B);
+		return AppListLoader.compareApps((EsInstalledApkInfo) A, (EsInstalledApkInfo) B);
 	}
 }

@@ -3,7 +3,7 @@ package com.pelvorix.vbox.main.home.apps;
 import java.util.concurrent.Callable;
 
 /**
- * Callable that returns AppListLoader.access$1700(host), letting the load run on an executor.
+ * Callable that returns host.loadAppList(), letting the load run on an executor.
  */
 final class AppLoadTask implements Callable {
 	private final AppListLoader host;
@@ -18,6 +18,6 @@ final class AppLoadTask implements Callable {
 
 	@Override
 	public Object call() throws Exception {
-		return AppListLoader.access$1700(host);
+		return host.loadAppList();
 	}
 }

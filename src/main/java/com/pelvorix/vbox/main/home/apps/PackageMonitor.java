@@ -15,12 +15,14 @@ import com.bellevo.ui.inf.LibAppPluginOps;
 import com.bellevo.ui.inf.LibGmsSupport;
 
 import java.lang.ref.SoftReference;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
  * Keeps installedPackages and apkDataCache in step with package add, replace and remove
- * broadcasts; either one is left untouched while null.
+ * broadcasts.
  */
 public class PackageMonitor {
 	private static PackageMonitor instance;
@@ -67,6 +69,8 @@ public class PackageMonitor {
 					ESApplication.getInstance().registerReceiver(packageReceiver, filter);
 				}
 				if (installedPackages == null) {
+					installedPackages = new ArrayList<>(ESApplication.getInstance().getPackageManager().getInstalledPackages(0));
+					apkDataCache = new HashMap<>();
 				}
 			}
 		}
@@ -92,7 +96,7 @@ public class PackageMonitor {
 
 				apkData.packageName = pkgInfo.packageName;
 				apkData.installed = true;
-				apkData.sourcePath = sourceDir;
+				apkData.sourceDir = sourceDir;
 				apkData.icon = appInfo.loadIcon(pm);
 				apkData.label = appInfo.loadLabel(pm);
 				EsInstalledApkInfo installedApkInfo = LibAppPluginOps.getInstalledAppInfo(pkgInfo.packageName, 0);

@@ -45,7 +45,7 @@ public class ShortcutIconCreator implements LibAppPluginOps.OnCreateShortcutList
 		canvas.drawBitmap(frameBg, 0, 0, p);
 		// Half of 9dp on each side, using integer division; e.g. at 2x density, 18px / 2 = 9px
 		// inset.
-		int padding = DimensionUtils.dpToPx(9.0F) / 2;
+		int padding = DimensionUtils.dp(9) / 2;
 		canvas.drawBitmap(originIcon, new Rect(0, 0, originIcon.getWidth(), originIcon.getHeight()),
 				new Rect(padding, padding, frameBg.getWidth() - padding, frameBg.getHeight() - padding),
 				p);

@@ -1,0 +1,51 @@
+// Stand-in for the virtual-app engine's on-disk state: a JSON array kept in one file under the
+// engine's data dir, written atomically and read again whenever another process changed it.
+package com.pelvorix.vbox.helper.utils;
+
+import android.util.AtomicFile;
+
+import com.pelvorix.vbox.client.iohook.FileLocator;
+
+import org.json.JSONArray;
+
+import java.io.FileOutputStream;
+
+public class JsonFileStore {
+    private final AtomicFile file;
+    private long loadedStamp = -1;
+
+    public JsonFileStore(String name) {
+        file = new AtomicFile(FileLocator.getFile(name));
+    }
+
+    /**
+     * True when the file changed since the last load or save, so the caller should reload.
+     */
+    public boolean isStale() {
+        return file.getBaseFile().lastModified() != loadedStamp;
+    }
+
+    public JSONArray load() {
+        loadedStamp = file.getBaseFile().lastModified();
+        try {
+            return new JSONArray(new String(file.readFully(), "UTF-8"));
+        } catch (Exception e) {
+            return new JSONArray();
+        }
+    }
+
+    public void save(JSONArray data) {
+        FileOutputStream out = null;
+        try {
+            out = file.startWrite();
+            out.write(data.toString().getBytes("UTF-8"));
+            file.finishWrite(out);
+        } catch (Exception e) {
+            if (out != null) {
+                file.failWrite(out);
+            }
+            EsLog.e("JsonFileStore", "save failed: " + e);
+        }
+        loadedStamp = file.getBaseFile().lastModified();
+    }
+}
