@@ -18,7 +18,7 @@ for aar in "$aars"/*.aar; do
     (cd "$dir" && jar xf "$aar")
   fi
   case "$name" in
-    androidx.test*) out=$target/test-classes ;;
+    androidx.test*) out=$target/test-libs ;;
     *) out=$target/classes ;;
   esac
   mkdir -p "$out"

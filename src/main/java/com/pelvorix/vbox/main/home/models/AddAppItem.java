@@ -14,7 +14,7 @@ public class AddAppItem extends AppItem {
 
     @Override
     public String getName() {
-        return "";
+        return "+";
     }
 
     @Override
