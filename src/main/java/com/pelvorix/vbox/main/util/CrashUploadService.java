@@ -47,7 +47,7 @@ public class CrashUploadService extends IntentService {
 
             // 如果wifi连接正常，取消注册网络访问监听器
             if (NetworkUtils.isWifiConnected(context) && uploadPending.getAndSet(false)) {
-                unregisterReceiver(networkReceiver);
+                context.getApplicationContext().unregisterReceiver(networkReceiver);
 
                 context.startService(new Intent(context, CrashUploadService.class));
             }
@@ -75,7 +75,7 @@ public class CrashUploadService extends IntentService {
                     } else {
                         if (!uploadPending.getAndSet(true)) {
                             IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-                            registerReceiver(networkReceiver, filter);
+                            getApplicationContext().registerReceiver(networkReceiver, filter);
                         }
                     }
                 }
@@ -98,8 +98,8 @@ public class CrashUploadService extends IntentService {
      * 针对指定打包分身,上传闪退日志
      */
     private void uploadIfDue() {
-        uploadDirectory(this, ESApplication.clonePackageName);
-        ConfigManager.getInstance().putLong("lastUploadCrashTime", System.currentTimeMillis());
+        if (uploadDirectory(this, ESApplication.clonePackageName))
+            ConfigManager.getInstance().putLong("lastUploadCrashTime", System.currentTimeMillis());
     }
 
     /**
@@ -130,10 +130,11 @@ public class CrashUploadService extends IntentService {
                 byte[] bytes = readFileBytes(zipFile);
 
                 if (NetworkUtils.isWifiConnected(context) || bytes.length <= 153600L) {
-                    TraceHelper.uploadFile(zipFile);
-                    // 删除文件
-                    deleteFilesIn(childDirPath);
-                    result = true;
+                    if (TraceHelper.uploadFile(zipFile) != null) {
+                        // 删除文件
+                        deleteFilesIn(childDirPath);
+                        result = true;
+                    }
                 }
             }
         }

@@ -1,0 +1,215 @@
+package com.pelvorix.vbox.main.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.pelvorix.vbox.main.ESApplication;
+import com.pelvorix.vbox.server.esservice.am.ActivityService;
+import com.pelvorix.vbox.server.esservice.am.CrashReporter;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class CrashUploadTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<String> uploads = new CopyOnWriteArrayList<>();
+    private volatile int status = 200;
+    private HttpServer server;
+    private ProxySelector oldProxy;
+    private File logs;
+
+    /** The upload's host is reached through a loopback proxy that receives it: nothing leaves the machine. */
+    @Before
+    public void setUp() throws IOException {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        logs = CrashReporter.getCrashLogFile(app, ESApplication.clonePackageName);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/crash/crash/upLoad.do", exchange -> {
+            uploads.add(new String(readAll(exchange.getRequestBody()), "ISO-8859-1"));
+            exchange.sendResponseHeaders(status, 2);
+            exchange.getResponseBody().write("ok".getBytes());
+            exchange.close();
+        });
+        server.start();
+        oldProxy = ProxySelector.getDefault();
+        final Proxy proxy = new Proxy(Proxy.Type.HTTP, server.getAddress());
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(proxy);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        ProxySelector.setDefault(oldProxy);
+        server.stop(0);
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) != -1; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private void writeLogs(int count) throws IOException {
+        logs.mkdirs();
+        for (int i = 0; i < count; i++) {
+            try (FileWriter w = new FileWriter(new File(logs, "log_" + i))) {
+                w.write("crash " + i);
+            }
+        }
+    }
+
+    private void network(int type, long lastUploadAgo) {
+        ConfigManager.getInstance().putLong("lastUploadCrashTime", System.currentTimeMillis() - lastUploadAgo);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** Starts the service as the system does and waits until it has handled the start. */
+    private void startUpload() throws InterruptedException {
+        ServiceController<CrashUploadService> c = Robolectric.buildService(CrashUploadService.class).create().startCommand(0, 1);
+        for (int i = 0; i < 1500 && !shadowOf(c.get()).isStoppedBySelf(); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(shadowOf(c.get()).isStoppedBySelf());
+    }
+
+    private void idleMain(Duration d) {
+        shadowOf(Looper.getMainLooper()).idleFor(d);
+    }
+
+    private boolean uploadStartRequested() {
+        Intent next;
+        boolean found = false;
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            found |= CrashUploadService.class.getName().equals(next.getComponent().getClassName());
+        }
+        return found;
+    }
+
+    private int logCount() {
+        String[] names = logs.list();
+        return names == null ? 0 : names.length;
+    }
+
+    @Test
+    public void crashWritesLogAndObserverStartsUpload() throws Exception {
+        idleMain(Duration.ofSeconds(9));
+        uploadStartRequested();
+        String pkg = "com.example.copy";
+        CrashReporter.getInstance(app).reportCrash(0, pkg, "signal 11\n", 0, false, true);
+        File dir = CrashReporter.getCrashLogFile(app, pkg);
+        for (int i = 0; i < 1000 && (dir.list() == null || dir.list().length == 0); i++) {
+            Thread.sleep(10);
+        }
+        File[] written = dir.listFiles();
+        assertNotNull(written);
+        assertEquals(1, written.length);
+        String log = new String(Files.readAllBytes(written[0].toPath()), "UTF-8");
+        assertTrue(log.contains("beginning of main"));
+        assertTrue(log.contains("crash app=" + pkg + "\n"));
+        assertTrue(log.contains("signal 11"));
+
+        ActivityService.get().onAppCrashed(pkg, pkg);
+        idleMain(Duration.ofSeconds(11));
+        assertTrue(uploadStartRequested());
+    }
+
+    @Test
+    public void onWifiZipsUploadsAndClearsLogs() throws Exception {
+        writeLogs(2);
+        network(ConnectivityManager.TYPE_WIFI, 31 * 60000L);
+        long before = System.currentTimeMillis();
+        startUpload();
+        assertEquals(1, uploads.size());
+        String body = uploads.get(0);
+        assertTrue(body.contains("filename=\"" + ESApplication.clonePackageName));
+        assertTrue(body.contains("PK\u0003\u0004"));
+        assertEquals(0, logCount());
+        assertTrue(ConfigManager.getInstance().getLong("lastUploadCrashTime") >= before);
+    }
+
+    @Test
+    public void wifiWaitsHalfAnHourAndMobileADayOrForWifi() throws Exception {
+        writeLogs(1);
+        network(ConnectivityManager.TYPE_WIFI, 10 * 60000L);
+        startUpload();
+        assertEquals(0, uploads.size());
+        assertEquals(1, logCount());
+        uploadStartRequested();
+        idleMain(Duration.ofMinutes(21));
+        assertTrue(uploadStartRequested());
+
+        network(ConnectivityManager.TYPE_MOBILE, 23 * 3600000L);
+        startUpload();
+        assertEquals(0, uploads.size());
+        network(ConnectivityManager.TYPE_WIFI, 23 * 3600000L);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idleMain(Duration.ofMillis(10));
+        assertTrue(uploadStartRequested());
+
+        network(ConnectivityManager.TYPE_MOBILE, 25 * 3600000L);
+        startUpload();
+        assertEquals(1, uploads.size());
+        assertEquals(0, logCount());
+    }
+
+    @Test
+    public void failedUploadKeepsLogsAndTime() throws Exception {
+        status = 500;
+        writeLogs(1);
+        network(ConnectivityManager.TYPE_WIFI, 31 * 60000L);
+        long last = ConfigManager.getInstance().getLong("lastUploadCrashTime");
+        startUpload();
+        assertEquals(1, uploads.size());
+        assertTrue(new File(logs, "log_0").exists());
+        assertEquals(last, ConfigManager.getInstance().getLong("lastUploadCrashTime"));
+    }
+}
