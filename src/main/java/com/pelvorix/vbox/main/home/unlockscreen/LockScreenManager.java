@@ -10,8 +10,8 @@ import com.pelvorix.vbox.main.home.unlockscreen.activity.LockScreenActivity;
 import com.pelvorix.vbox.main.util.ConfigManager;
 
 /**
- * The unlock screen: with the setting and a pattern password both on, turning the screen off
- * locks the app. While the app is in view the "unlock_screen_action" broadcast goes out, and
+ * The unlock screen: with the setting and a pattern password both on, the screen turning on or
+ * being unlocked locks the app. While the app is in view the "unlock_screen_action" broadcast goes out, and
  * MainActivity hands it back here to open LockScreenActivity (it shows over the keyguard);
  * otherwise the next activity of the app that resumes opens it. LockScreenActivity writes
  * "key_whatsapp_unlock_success" = false on a match, so that key is true while the pattern is owed.
@@ -26,7 +26,7 @@ public class LockScreenManager {
 
     private static LockScreenManager instance;
 
-    private BroadcastReceiver screenOffReceiver;
+    private BroadcastReceiver screenReceiver;
     private int startedActivities = 0;
 
     public static synchronized LockScreenManager getInstance() {
@@ -45,16 +45,17 @@ public class LockScreenManager {
     }
 
     /**
-     * Watches for the screen going off while the unlock screen and the password are both on, and
+     * Watches for the screen turning on or being unlocked while the unlock screen and the password are both on, and
      * opens LockScreenActivity from the given activity when the pattern is owed. Otherwise stops
      * watching and drops any owed pattern.
      */
     public synchronized void applyUnlockScreen(Activity activity, boolean enabled) {
         if (enabled && isPasswordEnabled()) {
-            if (screenOffReceiver == null) {
-                screenOffReceiver = new ScreenOffReceiver();
-                activity.getApplicationContext().registerReceiver(screenOffReceiver,
-                        new IntentFilter(Intent.ACTION_SCREEN_OFF));
+            if (screenReceiver == null) {
+                screenReceiver = new ScreenReceiver();
+                IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+                filter.addAction(Intent.ACTION_USER_PRESENT);
+                activity.getApplicationContext().registerReceiver(screenReceiver, filter);
             }
             if (ConfigManager.getInstance().getBoolean(KEY_LOCKED, false)) {
                 Intent intent = new Intent(activity, LockScreenActivity.class);
@@ -62,9 +63,9 @@ public class LockScreenManager {
                 activity.startActivity(intent);
             }
         } else {
-            if (screenOffReceiver != null) {
-                activity.getApplicationContext().unregisterReceiver(screenOffReceiver);
-                screenOffReceiver = null;
+            if (screenReceiver != null) {
+                activity.getApplicationContext().unregisterReceiver(screenReceiver);
+                screenReceiver = null;
             }
             ConfigManager.getInstance().putBoolean(KEY_LOCKED, false);
         }
@@ -84,7 +85,7 @@ public class LockScreenManager {
         return startedActivities > 0;
     }
 
-    private class ScreenOffReceiver extends BroadcastReceiver {
+    private class ScreenReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (isUnlockScreenEnabled() && isPasswordEnabled()) {

@@ -96,8 +96,8 @@ public class AppLockTest {
         return started;
     }
 
-    private static void screenOff() {
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+    private static void screenOn() {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         AppRunner.idle(100);
     }
 
@@ -135,7 +135,7 @@ public class AppLockTest {
     }
 
     @Test
-    public void lockScreenAsksAfterTheScreenGoesOffAndLetsTheRightPatternIn() {
+    public void lockScreenAsksWhenTheScreenTurnsOnAndLetsTheRightPatternIn() {
         startApp();
         setPassword("12369");
         main.findViewById(R.id.menu_setting).performClick();
@@ -146,8 +146,8 @@ public class AppLockTest {
         assertTrue(LockScreenManager.getInstance().isUnlockScreenEnabled());
         assertFalse(lockScreenStarted());
 
-        // In view: the screen going off sends "unlock_screen_action"; MainActivity opens the lock screen.
-        screenOff();
+        // In view: the screen turning on sends "unlock_screen_action"; MainActivity opens the lock screen.
+        screenOn();
         LockScreenActivity lock = AppRunner.followTo(LockScreenActivity.class, 5000);
         draw(lock, "1236");
         assertEquals(lock.getString(R.string.encrypt_pattern_change_not_match_message), tip(lock));
@@ -156,11 +156,11 @@ public class AppLockTest {
         draw(lock, "12369");
         assertTrue(lock.isFinishing());
 
-        // Away: the screen going off asks nothing until the app comes back to the front.
+        // Away: the screen turning on asks nothing until the app comes back to the front.
         for (Activity activity : new Activity[]{splash, main, setting, lock}) {
             new Instrumentation().callActivityOnStop(activity);
         }
-        screenOff();
+        screenOn();
         assertFalse(lockScreenStarted());
         new Instrumentation().callActivityOnStart(main);
         resume(main);
@@ -168,7 +168,7 @@ public class AppLockTest {
 
         // Setting off: nothing asks.
         box.performClick();
-        screenOff();
+        screenOn();
         resume(main);
         assertFalse(lockScreenStarted());
     }
