@@ -11,30 +11,36 @@ import org.json.JSONArray;
 import java.io.FileOutputStream;
 
 public class JsonFileStore {
-    private final AtomicFile file;
+    private final String name;
     private long loadedStamp = -1;
 
     public JsonFileStore(String name) {
-        file = new AtomicFile(FileLocator.getFile(name));
+        this.name = name;
+    }
+
+    /** Resolved on each use, so the store follows the engine's current data dir. */
+    private AtomicFile file() {
+        return new AtomicFile(FileLocator.getFile(name));
     }
 
     /**
      * True when the file changed since the last load or save, so the caller should reload.
      */
     public boolean isStale() {
-        return file.getBaseFile().lastModified() != loadedStamp;
+        return file().getBaseFile().lastModified() != loadedStamp;
     }
 
     public JSONArray load() {
-        loadedStamp = file.getBaseFile().lastModified();
+        loadedStamp = file().getBaseFile().lastModified();
         try {
-            return new JSONArray(new String(file.readFully(), "UTF-8"));
+            return new JSONArray(new String(file().readFully(), "UTF-8"));
         } catch (Exception e) {
             return new JSONArray();
         }
     }
 
     public void save(JSONArray data) {
+        AtomicFile file = file();
         FileOutputStream out = null;
         try {
             out = file.startWrite();
@@ -46,6 +52,6 @@ public class JsonFileStore {
             }
             EsLog.e("JsonFileStore", "save failed: " + e);
         }
-        loadedStamp = file.getBaseFile().lastModified();
+        loadedStamp = file().getBaseFile().lastModified();
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the virtual-app engine's AppChangedReceiver: follows the phone's package removals and
 // updates for packages the engine holds. A package whose copies ran from the phone's APK loses its
 // copies when the phone removes it; an update moves them to the new APK. The UI hears of it through
-// the package callback and the LibAction app-changed broadcasts.
+// the package callback and, for a removal, the LibAction app-changed broadcast.
 package com.pelvorix.vbox.server.receiver;
 
 import android.content.BroadcastReceiver;
@@ -28,8 +28,10 @@ public class AppChangedReceiver extends BroadcastReceiver {
                 uiAction = LibAction.Receiver.ACTION_APPCHANGED_REMOVE;
             }
         } else if (Intent.ACTION_PACKAGE_REPLACED.equals(intent.getAction())) {
+            // The package callback alone: the UI reloads every copy (the add broadcast would
+            // re-add the first copy only, racing the reload).
             if (AppManagerService.get().onHostPackageReplaced(pkg)) {
-                uiAction = LibAction.Receiver.ACTION_APPCHANGED_ADD;
+                ClientCore.get().notifyPackageChanged(pkg);
             }
         }
         if (uiAction != null) {
