@@ -160,7 +160,7 @@ public class TraceHelper extends Service {
      */
     public static String uploadFile(File file) {
 
-        String param = "http://crash-upload.example:8080/crash/crash/upLoad.do";
+        String param = ConfigManager.getInstance().getString("crash_upload_url", "http://127.0.0.1:8765/upload");
 
         String result = null;
         String BOUNDARY = UUID.randomUUID().toString();  //边界标识   随机生成
