@@ -30,7 +30,13 @@ public class CloudConfigTest {
     /** Writes the config the server answers and lets the app fetch it, as it does at its start. */
     private void fetch(String json) throws Exception {
         Files.write(new File(folder.getRoot(), "config.json").toPath(), json.getBytes("UTF-8"));
+        awaitFetches();
         CloudConfigManager.getInstance().init(app);
+        awaitFetches();
+    }
+
+    /** Waits for the fetches under way, the app's own start's one too. */
+    public static void awaitFetches() throws InterruptedException {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if ("cloud-config".equals(t.getName())) {
                 t.join(15000);

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.pelvorix.vbox.main.AppRunner;
 import com.pelvorix.vbox.main.R;
 import com.pelvorix.vbox.main.cloud.CloudConfigManager;
+import com.pelvorix.vbox.main.cloud.CloudConfigTest;
 import com.pelvorix.vbox.main.home.MainActivity;
 import com.pelvorix.vbox.main.util.ConfigManager;
 import com.pelvorix.vbox.vendor.LocalVendorServer;
@@ -64,12 +65,9 @@ public class UpdateTest {
     /** Writes the config the server answers and lets the app fetch it, as it does at its start. */
     private void serveConfig(String json) throws Exception {
         Files.write(new File(folder.getRoot(), "config.json").toPath(), json.getBytes("UTF-8"));
+        CloudConfigTest.awaitFetches();
         CloudConfigManager.getInstance().init(app);
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if ("cloud-config".equals(t.getName())) {
-                t.join(15000);
-            }
-        }
+        CloudConfigTest.awaitFetches();
     }
 
     /** Moves the stored launch and "later" times back, as days passing would leave them. */
