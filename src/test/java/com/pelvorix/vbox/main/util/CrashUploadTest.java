@@ -35,13 +35,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -52,10 +47,9 @@ public class CrashUploadTest {
     private final List<String> uploads = new CopyOnWriteArrayList<>();
     private volatile int status = 200;
     private HttpServer server;
-    private ProxySelector oldProxy;
     private File logs;
 
-    /** The upload's host is reached through a loopback proxy that receives it: nothing leaves the machine. */
+    /** The upload URL setting points at a loopback receiver: nothing leaves the machine. */
     @Before
     public void setUp() throws IOException {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -68,23 +62,12 @@ public class CrashUploadTest {
             exchange.close();
         });
         server.start();
-        oldProxy = ProxySelector.getDefault();
-        final Proxy proxy = new Proxy(Proxy.Type.HTTP, server.getAddress());
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(proxy);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-            }
-        });
+        ConfigManager.getInstance().putString("crash_upload_url",
+                "http://127.0.0.1:" + server.getAddress().getPort() + "/crash/crash/upLoad.do");
     }
 
     @After
     public void tearDown() {
-        ProxySelector.setDefault(oldProxy);
         server.stop(0);
     }
 
