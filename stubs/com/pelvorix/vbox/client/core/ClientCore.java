@@ -18,6 +18,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.Icon;
+import android.net.Uri;
 import android.os.Build;
 import android.os.RemoteException;
 import android.text.TextUtils;
@@ -54,7 +55,6 @@ public class ClientCore {
     private static final ClientCore instance = new ClientCore();
 
     private Context context;
-    private String processName;
     private int homeAppPid;
     private AppRequestListener appRequestListener;
     private ComponentDelegate componentDelegate;
@@ -174,10 +174,7 @@ public class ClientCore {
     }
 
     private String processName() {
-        if (processName == null) {
-            processName = ClientUtils.getCurrentProcessName();
-        }
-        return processName;
+        return ClientUtils.getCurrentProcessName();
     }
 
     public boolean isMainProcess() {
@@ -216,9 +213,11 @@ public class ClientCore {
     }
 
     /**
-     * Loads the engine's records of users and packages, so later calls do not wait on disk.
+     * Brings up the server process through its provider (authority: host package + ".sp") and
+     * loads the engine's records of users and packages, so later calls do not wait on disk.
      */
     public void waitForEngine() {
+        getContext().getContentResolver().call(Uri.parse("content://" + getHostPkg() + ".sp"), "@", null, null);
         UserManagerService.get().getUsers();
         AppManagerService.init();
     }

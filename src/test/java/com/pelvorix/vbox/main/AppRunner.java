@@ -4,7 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +16,12 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowPackageManager;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.List;
 
 /**
@@ -28,6 +37,36 @@ public final class AppRunner {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return start(launch);
+    }
+
+    /** Starts the app again as Android starts its server process (named package + ":SP"). */
+    public static Application startServerProcess() {
+        Application ui = RuntimeEnvironment.getApplication();
+        ShadowApplication.setProcessName(ui.getPackageName() + ":SP");
+        Application server = new ESApplication();
+        shadowOf(server).callAttach(ui.getBaseContext());
+        server.onCreate();
+        return server;
+    }
+
+    /** Puts an app with a launcher activity on the phone and gives its APK's path. */
+    public static String putOnPhone(String pkg) throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        File apk = new File(app.getCacheDir(), pkg + ".apk");
+        Files.write(apk.toPath(), new byte[]{'P', 'K'});
+        PackageInfo pi = new PackageInfo();
+        pi.packageName = pkg;
+        pi.applicationInfo = new ApplicationInfo();
+        pi.applicationInfo.packageName = pkg;
+        pi.applicationInfo.sourceDir = apk.getPath();
+        ShadowPackageManager spm = shadowOf(app.getPackageManager());
+        spm.installPackage(pi);
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        spm.addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        spm.addIntentFilterForActivity(main, filter);
+        return apk.getPath();
     }
 
     public static Activity start(Intent intent) {

@@ -159,8 +159,8 @@ public class BadgeManager {
     }
 
     /**
-     * File layout: an int user count, then for each user an int package count followed by that
-     * many (string package, int count) pairs.
+     * File layout: an int user count, then for each user its int id and an int package count
+     * followed by that many (string package, int count) pairs.
      */
     private void loadBadgeCounts() {
         badgeCounts.clear();
@@ -188,6 +188,7 @@ public class BadgeManager {
             int numUsers = parcel.readInt();
 
             for (int i = 0; i < numUsers; i++) {
+                int userId = parcel.readInt();
                 int numPkgs = parcel.readInt();
 
                 Map<String, Integer> pkgCounts = new ArrayMap<>();
@@ -199,8 +200,7 @@ public class BadgeManager {
                         pkgCounts.put(packageName, badgeCount);
                     }
                 }
-                // The file holds no user ids; each block is keyed by its position, starting at 0.
-                badgeCounts.put(i, pkgCounts);
+                badgeCounts.put(userId, pkgCounts);
             }
 
         } catch (Exception e) {
@@ -232,6 +232,7 @@ public class BadgeManager {
             for (int i = 0; i < numUsers; i++) {
                 Map<String, Integer> pkgCounts = badgeCounts.valueAt(i);
                 if (pkgCounts != null) {
+                    parcel.writeInt(badgeCounts.keyAt(i));
                     int numPkgs = pkgCounts.size();
                     parcel.writeInt(numPkgs);
                     Iterator<Map.Entry<String, Integer>> it = pkgCounts.entrySet().iterator();
@@ -479,6 +480,7 @@ public class BadgeManager {
     private static String getLauncherActivityName(Context context) {
         Intent launcherIntent = new Intent("android.intent.action.MAIN");
         launcherIntent.addCategory("android.intent.category.LAUNCHER");
+        launcherIntent.setPackage(context.getPackageName());
         ResolveInfo resolveInfo = ClientCore.get().getPackageManager().resolveActivity(launcherIntent, 65536);
         if (resolveInfo == null) {
             resolveInfo = ClientCore.get().getPackageManager().resolveActivity(launcherIntent, 0);

@@ -40,7 +40,7 @@ public class BadgeUpdateScheduler {
 
         @Override
         public void run() {
-
+            pending.delete(userId);
             ActivityService.get().refresh();
         }
     }
