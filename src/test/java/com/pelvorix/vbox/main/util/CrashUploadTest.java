@@ -15,7 +15,7 @@ import android.os.Looper;
 import com.pelvorix.vbox.main.ESApplication;
 import com.pelvorix.vbox.server.esservice.am.ActivityService;
 import com.pelvorix.vbox.server.esservice.am.CrashReporter;
-import com.sun.net.httpserver.HttpServer;
+import com.pelvorix.vbox.vendor.LocalVendorServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,56 +28,37 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class CrashUploadTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<String> uploads = new CopyOnWriteArrayList<>();
-    private volatile int status = 200;
-    private HttpServer server;
+    private LocalVendorServer server;
+    private File received;
     private File logs;
 
-    /** The upload URL setting points at a loopback receiver: nothing leaves the machine. */
+    /** The upload URL setting points at the vendor stand-in server on loopback: nothing leaves the machine. */
     @Before
     public void setUp() throws IOException {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         logs = CrashReporter.getCrashLogFile(app, ESApplication.clonePackageName);
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/crash/crash/upLoad.do", exchange -> {
-            uploads.add(new String(readAll(exchange.getRequestBody()), "ISO-8859-1"));
-            exchange.sendResponseHeaders(status, 2);
-            exchange.getResponseBody().write("ok".getBytes());
-            exchange.close();
-        });
-        server.start();
-        ConfigManager.getInstance().putString("crash_upload_url",
-                "http://127.0.0.1:" + server.getAddress().getPort() + "/crash/crash/upLoad.do");
+        received = Files.createTempDirectory("uploads").toFile();
+        server = new LocalVendorServer(received, 0);
+        ConfigManager.getInstance().putString("crash_upload_url", server.url() + "/upload");
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
+        server.stop();
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) != -1; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
+    private File[] uploads() {
+        return received.listFiles();
     }
 
     private void writeLogs(int count) throws IOException {
@@ -151,10 +132,9 @@ public class CrashUploadTest {
         network(ConnectivityManager.TYPE_WIFI, 31 * 60000L);
         long before = System.currentTimeMillis();
         startUpload();
-        assertEquals(1, uploads.size());
-        String body = uploads.get(0);
-        assertTrue(body.contains("filename=\"" + ESApplication.clonePackageName));
-        assertTrue(body.contains("PK\u0003\u0004"));
+        assertEquals(1, uploads().length);
+        assertTrue(uploads()[0].getName().startsWith(ESApplication.clonePackageName));
+        assertTrue(new String(Files.readAllBytes(uploads()[0].toPath()), "ISO-8859-1").startsWith("PK\u0003\u0004"));
         assertEquals(0, logCount());
         assertTrue(ConfigManager.getInstance().getLong("lastUploadCrashTime") >= before);
     }
@@ -164,7 +144,7 @@ public class CrashUploadTest {
         writeLogs(1);
         network(ConnectivityManager.TYPE_WIFI, 10 * 60000L);
         startUpload();
-        assertEquals(0, uploads.size());
+        assertEquals(0, uploads().length);
         assertEquals(1, logCount());
         uploadStartRequested();
         idleMain(Duration.ofMinutes(21));
@@ -172,7 +152,7 @@ public class CrashUploadTest {
 
         network(ConnectivityManager.TYPE_MOBILE, 23 * 3600000L);
         startUpload();
-        assertEquals(0, uploads.size());
+        assertEquals(0, uploads().length);
         network(ConnectivityManager.TYPE_WIFI, 23 * 3600000L);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idleMain(Duration.ofMillis(10));
@@ -180,18 +160,18 @@ public class CrashUploadTest {
 
         network(ConnectivityManager.TYPE_MOBILE, 25 * 3600000L);
         startUpload();
-        assertEquals(1, uploads.size());
+        assertEquals(1, uploads().length);
         assertEquals(0, logCount());
     }
 
     @Test
     public void failedUploadKeepsLogsAndTime() throws Exception {
-        status = 500;
+        ConfigManager.getInstance().putString("crash_upload_url", server.url() + "/refused");
         writeLogs(1);
         network(ConnectivityManager.TYPE_WIFI, 31 * 60000L);
         long last = ConfigManager.getInstance().getLong("lastUploadCrashTime");
         startUpload();
-        assertEquals(1, uploads.size());
+        assertEquals(0, uploads().length);
         assertTrue(new File(logs, "log_0").exists());
         assertEquals(last, ConfigManager.getInstance().getLong("lastUploadCrashTime"));
     }
