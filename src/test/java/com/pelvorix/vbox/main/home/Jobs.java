@@ -87,22 +87,10 @@ public final class Jobs {
     /** The app on the phone (labelled by its last name part), in the engine as user 0 and n-1 new users. */
     public static int[] install(String pkg, int n) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        File apk = new File(app.getCacheDir(), pkg + ".apk");
-        new FileOutputStream(apk).close();
-        PackageInfo pi = new PackageInfo();
-        pi.packageName = pkg;
-        pi.applicationInfo = new ApplicationInfo();
-        pi.applicationInfo.packageName = pkg;
-        pi.applicationInfo.sourceDir = apk.getPath();
-        pi.applicationInfo.nonLocalizedLabel = pkg.substring(pkg.lastIndexOf('.') + 1);
-        ShadowPackageManager spm = shadowOf(app.getPackageManager());
-        spm.installPackage(pi);
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        spm.addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        spm.addIntentFilterForActivity(main, filter);
-        LibAppPluginOps.installPackage(apk.getPath(), 32);
+        String apk = AppRunner.putOnPhone(pkg);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(pkg).applicationInfo.nonLocalizedLabel =
+                pkg.substring(pkg.lastIndexOf('.') + 1);
+        LibAppPluginOps.installPackage(apk, 32);
         int[] users = new int[n];
         for (int i = 1; i < n; i++) {
             users[i] = LibUserManager.createUser("", 0).id;
