@@ -36,10 +36,6 @@ public class EsInstalledApkInfo {
         return installedUsers.clone();
     }
 
-    public boolean isInstalledInUser(int userId) {
-        return Arrays.binarySearch(installedUsers, userId) >= 0;
-    }
-
     /**
      * The application info read from the APK, with its paths set so labels and icons load; null
      * when the APK can no longer be read.

@@ -54,10 +54,6 @@ public class CommonLoadingView extends View {
         }
     }
 
-    public boolean isAnimating() {
-        return animator != null;
-    }
-
     @Override
     protected void onDetachedFromWindow() {
         stopAnim();
