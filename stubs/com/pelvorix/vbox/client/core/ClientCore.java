@@ -449,14 +449,19 @@ public class ClientCore {
     // ---- launching ----
 
     /**
-     * The copy's launcher intent, carrying its user id; null when the user holds no copy or the
-     * phone can not resolve the package's launcher activity.
+     * The copy's launcher intent, carrying its user id; null when the user holds no copy or
+     * neither the phone nor the copy's own APK names a launcher activity.
      */
     public Intent getLaunchIntent(String packageName, int userId) {
         if (!isAppInstalledAsUser(userId, packageName)) {
             return null;
         }
         Intent intent = getHostPackageManager().getLaunchIntentForPackage(packageName);
+        ComponentName own = intent == null ? AppManagerService.get().getLauncherActivity(packageName) : null;
+        if (own != null) {
+            intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setComponent(own)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         if (intent != null) {
             intent.putExtra(EXTRA_USER_ID, userId);
         }

@@ -166,6 +166,7 @@ public class ESApplication extends MultiDexApplication {
             // The clone package name and group were already loaded in attachBaseContext for this
             // process.
             initCrashlytics();
+            SpBroadCastReport.get().setContext(this);
 
             try {
                 JSONObject object = new JSONObject();

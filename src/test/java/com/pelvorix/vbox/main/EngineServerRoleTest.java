@@ -16,6 +16,7 @@ import android.os.Looper;
 import com.bellevo.ui.inf.LibAppPluginOps;
 import com.bellevo.ui.statistics.SpBroadCastReport;
 import com.bellevo.ui.statistics.StatisticsManager;
+import com.bellevo.ui.statistics.StatisticsTest;
 import com.pelvorix.vbox.client.core.ClientCore;
 import com.pelvorix.vbox.client.hook.config.HookedPackages;
 
@@ -23,19 +24,23 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 /** J2: the app started as its server process runs the server branch. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = StatisticsTest.GrantedApp.class) // the UI process's statistics have a fresh core
 public class EngineServerRoleTest {
     private static final String CHAT = "com.example.chat";
 
     @Test
     public void serverProcessDrawsAbHooksClonePackageListensAndReportsInitTime() throws Exception {
         LibAppPluginOps.installPackage(AppRunner.putOnPhone(CHAT), 0);
-        // the server process has its own statistics (no core: it reports through broadcasts) and no request listener yet
+        // a fresh server process: its own statistics (no core: it reports through broadcasts), a report relay
+        // without context, and no request listener yet
         Object uiStatistics = ReflectionHelpers.getStaticField(StatisticsManager.class, "instance");
         ReflectionHelpers.setStaticField(StatisticsManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(SpBroadCastReport.class, "instance", null);
         ReflectionHelpers.setField(ClientCore.get(), "appRequestListener", null);
 
         Application server = AppRunner.startServerProcess();
@@ -55,6 +60,10 @@ public class EngineServerRoleTest {
             }
         }
         assertTrue(initTime.getLong("eg_init_time") >= 0);
+        shadowOf(Looper.getMainLooper()).idle(); // SPReportReceiver hands the reports to the UI process's statistics
+        String group = server.getSharedPreferences("A_B_TEST_MMODE", 0).getString("a_b_test_current", "");
+        assertEquals(new JSONObject().put("test", group).toString(),
+                server.getSharedPreferences("dx_core_stats", 0).getString("event_current_test_a_b", null));
 
         server.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + CHAT)));
         shadowOf(Looper.getMainLooper()).idle();

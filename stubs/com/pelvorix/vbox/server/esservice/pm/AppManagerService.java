@@ -3,10 +3,13 @@
 // installed is used in place; any other APK is copied to <files>/vbox/apps/<package>/base.apk.
 package com.pelvorix.vbox.server.esservice.pm;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.XmlResourceParser;
 import android.os.Binder;
 
 import com.pelvorix.vbox.client.core.ClientCore;
@@ -32,6 +35,7 @@ import java.util.Map;
 import java.util.TreeSet;
 
 public class AppManagerService extends Binder {
+    private static final String ANDROID_NS = "http://schemas.android.com/apk/res/android";
     private static AppManagerService instance;
     private final JsonFileStore store = new JsonFileStore("packages.json");
     private final Map<String, PackageRecord> packages = new LinkedHashMap<>();
@@ -344,6 +348,47 @@ public class AppManagerService extends Binder {
             pi = parseApk(pm, info.apkPath, flags);
         }
         return pi;
+    }
+
+    /**
+     * The launcher activity that the copy's own APK declares (MAIN with LAUNCHER, activity or
+     * alias); null when the package is not installed in the engine or declares none.
+     */
+    public ComponentName getLauncherActivity(String packageName) {
+        EsInstalledApkInfo info = getInstalledAppInfo(packageName, 0);
+        if (info == null) {
+            return null;
+        }
+        try {
+            ApplicationInfo ai = new ApplicationInfo();
+            ai.packageName = packageName;
+            ai.sourceDir = ai.publicSourceDir = info.apkPath;
+            XmlResourceParser xml = context().getPackageManager().getResourcesForApplication(ai)
+                    .getAssets().openXmlResourceParser("AndroidManifest.xml");
+            String activity = null;
+            boolean main = false;
+            boolean launcher = false;
+            for (int t = xml.next(); t != XmlResourceParser.END_DOCUMENT; t = xml.next()) {
+                String tag = xml.getName();
+                if (t == XmlResourceParser.START_TAG && (tag.equals("activity") || tag.equals("activity-alias"))) {
+                    activity = xml.getAttributeValue(ANDROID_NS, "name");
+                    main = launcher = false;
+                } else if (t == XmlResourceParser.START_TAG && activity != null && (tag.equals("action") || tag.equals("category"))) {
+                    String name = xml.getAttributeValue(ANDROID_NS, "name");
+                    main |= Intent.ACTION_MAIN.equals(name);
+                    launcher |= Intent.CATEGORY_LAUNCHER.equals(name);
+                } else if (t == XmlResourceParser.END_TAG && tag.equals("intent-filter") && activity != null) {
+                    if (main && launcher) {
+                        return new ComponentName(packageName, activity.startsWith(".") ? packageName + activity
+                                : activity.contains(".") ? activity : packageName + "." + activity);
+                    }
+                    main = launcher = false;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
     }
 
     public static PackageInfo parseApk(PackageManager pm, String apkPath, int flags) {

@@ -205,18 +205,24 @@ public class HomeJobsTest {
     public void j5PickerResultInstallsEachApkAndShowsItsTile() throws Exception {
         phoneHas("chat.apk");
         startHome();
-        ArrayList<ApkDataLite> picked = new ArrayList<>();
-        picked.add(new ApkDataLite("org.example.one", apk("one.apk"), false));
-        picked.add(new ApkDataLite("org.example.two", apk("two.apk"), false));
-        Intent picker = new Intent(main, MainActivity.class);
-        main.startActivityForResult(picker, 1);
-        shadowOf(main).receiveResult(picker, Activity.RESULT_OK,
-                new Intent().putParcelableArrayListExtra("va.extra.APP_INFO_LIST", picked).putExtra("installMode", 32));
-        AppRunner.idle(1500);
+        pick(32, "one", "two");
         assertEquals(3, tiles().size());
         assertTrue(LibAppPluginOps.isAppInstalledAsUser(0, "org.example.one"));
         assertTrue(LibAppPluginOps.isAppInstalledAsUser(0, "org.example.two"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The app picker hands these test APKs back to MainActivity with the install mode. */
+    private void pick(int installMode, String... names) throws Exception {
+        ArrayList<ApkDataLite> picked = new ArrayList<>();
+        for (String name : names) {
+            picked.add(new ApkDataLite("org.example." + name, apk(name + ".apk"), false));
+        }
+        Intent picker = new Intent(main, MainActivity.class);
+        main.startActivityForResult(picker, 1);
+        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent()
+                .putParcelableArrayListExtra("va.extra.APP_INFO_LIST", picked).putExtra("installMode", installMode));
+        AppRunner.idle(1500);
     }
 
     @Test
@@ -245,14 +251,16 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j7MenuShortcutIsHandedToTheLauncher() throws Exception {
-        copies(phoneHas("chat.apk"), 1);
+    public void j7MenuShortcutOfAGhostCopyOpensItsOwnLauncherActivity() throws Exception {
         startHome();
-        menu(1, R.id.item_shortcut);
+        pick(256, "one"); // a ghost copy of an app that the phone does not have
+        menu(0, R.id.item_shortcut);
         ShortcutManager shortcuts = app.getSystemService(ShortcutManager.class);
         assertEquals(1, shortcuts.getPinnedShortcuts().size());
-        assertEquals("Chat 1", shortcuts.getPinnedShortcuts().get(0).getShortLabel().toString());
-        assertEquals(1, shortcuts.getPinnedShortcuts().get(0).getIntent().getIntExtra(ClientCore.EXTRA_USER_ID, -1));
+        assertEquals("One", shortcuts.getPinnedShortcuts().get(0).getShortLabel().toString()); // the copy's label
+        Intent opens = shortcuts.getPinnedShortcuts().get(0).getIntent();
+        assertEquals(new ComponentName("org.example.one", "org.example.one.Main"), opens.getComponent());
+        assertEquals(0, opens.getIntExtra(ClientCore.EXTRA_USER_ID, -1));
         assertEquals(main.getString(R.string.shortcut_created), ShadowToast.getTextOfLatestToast());
     }
 
