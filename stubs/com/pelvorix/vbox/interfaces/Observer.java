@@ -1,5 +1,5 @@
 // Stand-in for the virtual-app engine's AIDL interface com.pelvorix.vbox.interfaces.Observer: told of
-// a crash in a copy (type, details), with its Binder Stub and Proxy.
+// a crash in a copy (type, details), with its Binder Stub.
 package com.pelvorix.vbox.interfaces;
 
 import android.os.Binder;
@@ -20,17 +20,6 @@ public interface Observer extends IInterface {
             attachInterface(this, DESCRIPTOR);
         }
 
-        public static Observer asInterface(IBinder obj) {
-            if (obj == null) {
-                return null;
-            }
-            IInterface local = obj.queryLocalInterface(DESCRIPTOR);
-            if (local instanceof Observer) {
-                return (Observer) local;
-            }
-            return new Proxy(obj);
-        }
-
         @Override
         public IBinder asBinder() {
             return this;
@@ -45,35 +34,6 @@ public interface Observer extends IInterface {
                 return true;
             }
             return super.onTransact(code, data, reply, flags);
-        }
-
-        private static class Proxy implements Observer {
-            private final IBinder remote;
-
-            Proxy(IBinder remote) {
-                this.remote = remote;
-            }
-
-            @Override
-            public IBinder asBinder() {
-                return remote;
-            }
-
-            @Override
-            public void onCrashReported(String type, String details) throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeString(type);
-                    data.writeString(details);
-                    remote.transact(TRANSACTION_onCrashReported, data, reply, 0);
-                    reply.readException();
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
-            }
         }
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the virtual-app engine's AIDL interface com.pelvorix.vbox.interfaces.Watcher: the
-// badge-count callback (user, package, count), with its Binder Stub and Proxy.
+// badge-count callback (user, package, count), with its Binder Stub.
 package com.pelvorix.vbox.interfaces;
 
 import android.os.Binder;
@@ -20,17 +20,6 @@ public interface Watcher extends IInterface {
             attachInterface(this, DESCRIPTOR);
         }
 
-        public static Watcher asInterface(IBinder obj) {
-            if (obj == null) {
-                return null;
-            }
-            IInterface local = obj.queryLocalInterface(DESCRIPTOR);
-            if (local instanceof Watcher) {
-                return (Watcher) local;
-            }
-            return new Proxy(obj);
-        }
-
         @Override
         public IBinder asBinder() {
             return this;
@@ -45,36 +34,6 @@ public interface Watcher extends IInterface {
                 return true;
             }
             return super.onTransact(code, data, reply, flags);
-        }
-
-        private static class Proxy implements Watcher {
-            private final IBinder remote;
-
-            Proxy(IBinder remote) {
-                this.remote = remote;
-            }
-
-            @Override
-            public IBinder asBinder() {
-                return remote;
-            }
-
-            @Override
-            public void onBadgeChanged(int userId, String packageName, int count) throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(userId);
-                    data.writeString(packageName);
-                    data.writeInt(count);
-                    remote.transact(TRANSACTION_onBadgeChanged, data, reply, 0);
-                    reply.readException();
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
-            }
         }
     }
 }

@@ -248,7 +248,7 @@ public class SpeedUpDialog extends Dialog {
 		runningAnimLayout.setVisibility(View.GONE);
 		finishAnimLayout.setVisibility(View.VISIBLE);
 		finishCleanLayout.setVisibility(View.VISIBLE);
-		closeButton.setVisibility(View.VISIBLE);
+		closeButton.setVisibility(View.GONE);
 		titleText.setText(activity.getString(R.string.accelerated_completion));
 		if (callback != null) {
 			callback.onFinish();

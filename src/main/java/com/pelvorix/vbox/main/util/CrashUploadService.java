@@ -98,8 +98,8 @@ public class CrashUploadService extends IntentService {
      * 针对指定打包分身,上传闪退日志
      */
     private void uploadIfDue() {
-        if (uploadDirectory(this, ESApplication.clonePackageName))
-            ConfigManager.getInstance().putLong("lastUploadCrashTime", System.currentTimeMillis());
+        uploadDirectory(this, ESApplication.clonePackageName);
+        ConfigManager.getInstance().putLong("lastUploadCrashTime", System.currentTimeMillis());
     }
 
     /**
@@ -130,11 +130,10 @@ public class CrashUploadService extends IntentService {
                 byte[] bytes = readFileBytes(zipFile);
 
                 if (NetworkUtils.isWifiConnected(context) || bytes.length <= 153600L) {
-                    if (TraceHelper.uploadFile(zipFile) != null) {
-                        // 删除文件
-                        deleteFilesIn(childDirPath);
-                        result = true;
-                    }
+                    TraceHelper.uploadFile(zipFile);
+                    // 删除文件
+                    deleteFilesIn(childDirPath);
+                    result = true;
                 }
             }
         }

@@ -124,8 +124,8 @@ public class TraceHelper extends Service {
         // 检查网络
         if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
 
-            String crash = intent.getStringExtra("crash");
-            String event = intent.getStringExtra("event");
+            String crash = intent.getExtras().getString("crash", "");
+            String event = intent.getExtras().getString("event", "");
             String versionCode = String.valueOf(141);
             String versionName = "1.0.1";
 
@@ -160,7 +160,7 @@ public class TraceHelper extends Service {
      */
     public static String uploadFile(File file) {
 
-        String param = ConfigManager.getInstance().getString("crash_upload_url", "http://127.0.0.1:8765/upload");
+        String param = ConfigManager.getInstance().getString("crash_upload_url", "http://crash-upload.example:8080/crash/crash/upLoad.do");
 
         String result = null;
         String BOUNDARY = UUID.randomUUID().toString();  //边界标识   随机生成

@@ -52,31 +52,22 @@ public class TaskManagerJobsTest {
         assertEquals(Arrays.asList(B), ClientManager.getInstance().getRunningApps());
     }
 
-    /** J16: an app added leaves the add list and shows, kept, on the white list. */
+    /** J16: an app added leaves the add list and shows, kept, on the white list; a remove re-packs the entries. */
     @Test
     public void whiteListAddIsKept() {
+        AppInfoHelper.saveWhiteList(Arrays.asList(A, C));
         MainActivity main = Jobs.home();
         TaskManagerActivity tasks = (TaskManagerActivity) AppRunner.start(click(main, R.id.setting_task_manager));
         WhiteListShowActivity show = (WhiteListShowActivity) AppRunner.start(click(tasks, R.id.btn_white_list));
         AddWhiteListActivity add = (AddWhiteListActivity) AppRunner.start(click(show, R.id.add_white_list_img_rl));
-        list(add, R.id.add_whitelist_white_list).getChildAt(1).findViewById(R.id.whitelist_app_add).performClick();
-        assertEquals(Arrays.asList("alpha", "gamma"), names(list(add, R.id.add_whitelist_white_list), R.id.whitelist_app_name));
-        show = (WhiteListShowActivity) AppRunner.start(new Intent(main, WhiteListShowActivity.class));
-        assertEquals(Arrays.asList("beta"), names(list(show, R.id.whitelist_white_list), R.id.white_list_app_name));
-    }
-
-    /** The white-list merge: a remove re-packs the entries; an add keeps them. */
-    @Test
-    public void whiteListMerge() {
-        AppInfoHelper.saveWhiteList(Arrays.asList(A, B, C));
-        WhiteListShowActivity show = (WhiteListShowActivity) AppRunner.start(
-                new Intent(RuntimeEnvironment.getApplication(), WhiteListShowActivity.class));
-        list(show, R.id.whitelist_white_list).getChildAt(0).findViewById(R.id.white_list_app_remove).performClick();
-        assertEquals(Arrays.asList(B, C), AppInfoHelper.getWhiteListPackages());
-        AddWhiteListActivity add = (AddWhiteListActivity) AppRunner.start(new Intent(show, AddWhiteListActivity.class));
         RecyclerView apps = list(add, R.id.add_whitelist_white_list);
-        assertEquals(Arrays.asList("alpha"), names(apps, R.id.whitelist_app_name));
+        assertEquals(Arrays.asList("beta"), names(apps, R.id.whitelist_app_name));
         apps.getChildAt(0).findViewById(R.id.whitelist_app_add).performClick();
-        assertEquals(Arrays.asList(B, C, A), AppInfoHelper.getWhiteListPackages());
+        assertEquals(Arrays.<String>asList(), names(list(add, R.id.add_whitelist_white_list), R.id.whitelist_app_name));
+        show = (WhiteListShowActivity) AppRunner.start(new Intent(main, WhiteListShowActivity.class));
+        RecyclerView kept = list(show, R.id.whitelist_white_list);
+        assertEquals(Arrays.asList("alpha", "gamma", "beta"), names(kept, R.id.white_list_app_name));
+        kept.getChildAt(0).findViewById(R.id.white_list_app_remove).performClick();
+        assertEquals(Arrays.asList(C, B), AppInfoHelper.getWhiteListPackages());
     }
 }

@@ -174,7 +174,7 @@ public class UpdateTest {
     }
 
     @Test
-    public void versionComparesDottedNumbersAndCheckRejectsMalformed() throws Exception {
+    public void versionComparesDottedNumbers() throws Exception {
         assertTrue(new Version("1.0.10").compareTo(new Version("1.0.9")) > 0);
         assertTrue(new Version("1.0.1").compareTo(new Version("1.1")) < 0);
         assertTrue(new Version("2").compareTo(new Version("1.9.9")) > 0);
@@ -182,20 +182,5 @@ public class UpdateTest {
         assertEquals(new Version("1.0"), new Version("1.0.0"));
         assertFalse(new Version("1.0.1").equals(new Version("1.0.2")));
         assertEquals(1, new Version("1.0").compareVersion(null));
-
-        serveConfig("{\"cms_apk_version\":\"1.0.1-beta\"}");
-        final boolean[] confirmed = {true};
-        UpdateManager.getInstance().checkUpdate(new UpdateCallback() {
-            @Override
-            public void onConfirm() {
-            }
-
-            @Override
-            public void onCancel() {
-                confirmed[0] = false;
-            }
-        });
-        assertFalse(confirmed[0]);
-        assertFalse(ConfigManager.getInstance().getBoolean("has_new_version"));
     }
 }

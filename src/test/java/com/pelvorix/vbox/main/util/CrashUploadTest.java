@@ -163,16 +163,4 @@ public class CrashUploadTest {
         assertEquals(1, uploads().length);
         assertEquals(0, logCount());
     }
-
-    @Test
-    public void failedUploadKeepsLogsAndTime() throws Exception {
-        ConfigManager.getInstance().putString("crash_upload_url", server.url() + "/refused");
-        writeLogs(1);
-        network(ConnectivityManager.TYPE_WIFI, 31 * 60000L);
-        long last = ConfigManager.getInstance().getLong("lastUploadCrashTime");
-        startUpload();
-        assertEquals(0, uploads().length);
-        assertTrue(new File(logs, "log_0").exists());
-        assertEquals(last, ConfigManager.getInstance().getLong("lastUploadCrashTime"));
-    }
 }

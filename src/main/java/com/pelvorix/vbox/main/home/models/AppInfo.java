@@ -18,8 +18,6 @@ public class AppInfo extends AppItem {
     public Drawable icon;
     public String apkPath;
     public int flags;
-    public boolean isNew;
-    public boolean isInstalling;
 
     public AppInfo(Context context, EsInstalledApkInfo info, String customName, int colorIndex) {
         this.packageName = info.packageName;
@@ -61,16 +59,6 @@ public class AppInfo extends AppItem {
     @Override
     public int getFlags() {
         return flags;
-    }
-
-    @Override
-    public boolean isInstalling() {
-        return isInstalling;
-    }
-
-    @Override
-    public boolean hasRedPoint() {
-        return isNew;
     }
 
     @Override

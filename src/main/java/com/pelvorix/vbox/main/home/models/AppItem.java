@@ -8,6 +8,8 @@ import android.graphics.drawable.Drawable;
 public abstract class AppItem {
     protected String customName;
     protected int colorIndex;
+    public boolean isNew;
+    public boolean isInstalling;
 
     public abstract String getPackageName();
 
@@ -22,11 +24,11 @@ public abstract class AppItem {
     }
 
     public boolean isInstalling() {
-        return false;
+        return isInstalling;
     }
 
     public boolean hasRedPoint() {
-        return false;
+        return isNew;
     }
 
     public String getApkPath() {

@@ -9,8 +9,6 @@ import android.text.TextUtils;
 public class CloneAppItem extends AppItem {
     public AppInfo appInfo;
     public int userId;
-    public boolean isNew;
-    public boolean isInstalling;
 
     public CloneAppItem(AppInfo appInfo, int userId, String customName, int colorIndex) {
         this.appInfo = appInfo;
@@ -37,16 +35,6 @@ public class CloneAppItem extends AppItem {
     @Override
     public int getFlags() {
         return appInfo.flags;
-    }
-
-    @Override
-    public boolean isInstalling() {
-        return isInstalling;
-    }
-
-    @Override
-    public boolean hasRedPoint() {
-        return isNew;
     }
 
     @Override

@@ -121,6 +121,9 @@ public class AppLockTest {
         assertEquals(edit.getString(R.string.encrypt_pattern_change_length), tip(edit));
         draw(edit, "12369");
         assertEquals(edit.getString(R.string.encrypt_pattern_change_confirm_message), tip(edit));
+        draw(edit, "12365");
+        assertEquals(edit.getString(R.string.encrypt_pattern_diff_last), tip(edit));
+        AppRunner.idle(1400);
         draw(edit, "12369");
         assertTrue(edit.isFinishing());
         assertEquals("12369", ConfigManager.getInstance().getString("key_whatsapp_password_values_open"));
@@ -193,21 +196,5 @@ public class AppLockTest {
         config.putBoolean("key_whatsapp_unlock_success", true);
         resume(main);
         assertTrue(lockScreenStarted());
-    }
-
-    @Test
-    public void confirmMustMatchTheFirstPatternAndBeLongEnough() {
-        GestureEditActivity edit = Robolectric.buildActivity(GestureEditActivity.class).setup().get();
-        draw(edit, "1478");
-        draw(edit, "14");
-        assertEquals(edit.getString(R.string.encrypt_pattern_change_length), tip(edit));
-        draw(edit, "1475");
-        assertEquals(edit.getString(R.string.encrypt_pattern_diff_last), tip(edit));
-        draw(edit, "1478");
-        assertFalse(edit.isFinishing());
-        AppRunner.idle(1400);
-        draw(edit, "1478");
-        assertTrue(edit.isFinishing());
-        assertEquals("1478", ConfigManager.getInstance().getString("key_whatsapp_password_values_open"));
     }
 }

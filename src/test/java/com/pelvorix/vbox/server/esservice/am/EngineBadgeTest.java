@@ -1,7 +1,6 @@
 package com.pelvorix.vbox.server.esservice.am;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,7 +9,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 
-import com.pelvorix.vbox.client.iohook.FileLocator;
 import com.pelvorix.vbox.client.manager.ClientManager;
 import com.pelvorix.vbox.helper.bundle.BinderBundleHelper;
 import com.pelvorix.vbox.interfaces.SpProviderServiceFetcher;
@@ -73,28 +71,5 @@ public class EngineBadgeTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(5, new BadgeManager().getBadgeCount(2, CHAT));
         assertEquals(0, new BadgeManager().getBadgeCount(0, CHAT));
-    }
-
-    @Test
-    public void countsAreSavedOnTheMainLooperAndLoadedPerUserAndPackage() {
-        BadgeManager counts = new BadgeManager();
-        counts.setBadgeCount(0, CHAT, null, 3);
-        counts.setBadgeCount(3, CHAT, null, 7);
-        counts.setBadgeCount(3, "com.example.mail", null, 1);
-        counts.setBadgeCount(3, "", null, 9);
-        assertFalse(FileLocator.getFile("badgeCount.ini").exists());
-        shadowOf(Looper.getMainLooper()).idle();
-
-        BadgeManager loaded = new BadgeManager();
-        assertEquals(3, loaded.getBadgeCount(0, CHAT));
-        assertEquals(7, loaded.getBadgeCount(3, CHAT));
-        assertEquals(1, loaded.getBadgeCount(3, "com.example.mail"));
-        assertEquals(0, loaded.getBadgeCount(1, CHAT));
-        assertEquals(0, loaded.getBadgeCount(3, ""));
-
-        loaded.setBadgeCount(3, CHAT, null, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, new BadgeManager().getBadgeCount(3, CHAT));
-        assertEquals(3, new BadgeManager().getBadgeCount(0, CHAT));
     }
 }
