@@ -355,15 +355,12 @@ public class AppManagerService extends Binder {
      * alias); null when the package is not installed in the engine or declares none.
      */
     public ComponentName getLauncherActivity(String packageName) {
-        EsInstalledApkInfo info = getInstalledAppInfo(packageName, 0);
-        if (info == null) {
+        PackageInfo pi = getPackageInfo(packageName, 0);
+        if (pi == null) {
             return null;
         }
         try {
-            ApplicationInfo ai = new ApplicationInfo();
-            ai.packageName = packageName;
-            ai.sourceDir = ai.publicSourceDir = info.apkPath;
-            XmlResourceParser xml = context().getPackageManager().getResourcesForApplication(ai)
+            XmlResourceParser xml = context().getPackageManager().getResourcesForApplication(pi.applicationInfo)
                     .getAssets().openXmlResourceParser("AndroidManifest.xml");
             String activity = null;
             boolean main = false;
