@@ -91,6 +91,9 @@ public class PackageRecords {
         } else {
             needRefresh = true;
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         // A refresh rebuilds the table from scratch, so every earlier row of either type is gone
         // before the new lists are written.
         if (needRefresh) {
@@ -119,7 +122,7 @@ public class PackageRecords {
             }
             db.setTransactionSuccessful();
             db.endTransaction();
-            db.close();
         }
+        db.close();
     }
 }

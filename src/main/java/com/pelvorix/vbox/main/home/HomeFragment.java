@@ -270,6 +270,10 @@ public class HomeFragment extends BaseFragment<HomeContract.HomeView> implements
             StatUtil.report(false, "fdfs");
         }
 
+        if (installCallback != null) {
+            // A view made again must not leave the earlier view's callback registered.
+            ClientCore.get().unregisterListener(installCallback);
+        }
         installCallback = new AppChangeCallback(this);
         ClientCore.get().registerListener(installCallback);
     }
@@ -279,6 +283,10 @@ public class HomeFragment extends BaseFragment<HomeContract.HomeView> implements
         recyclerView.setHasFixedSize(true);
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
+        if (appAdapter != null) {
+            appAdapter.unregisterGuideReceiver();
+            appAdapter.releaseListeners();
+        }
         appAdapter = new HomeAppAdapter(getActivity());
         wrapperAdapter = new HeaderFooterAdapter(appAdapter);
 

@@ -111,9 +111,10 @@ public class InstallLoadingDialog extends Dialog {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-        // Counted for the back_click statistic and reset to 0 on every show.
+        // Counted for the back_click statistic and reset to 0 on every show. Counted first, since
+        // the super call may dismiss the dialog, which reports the count.
         backClickCount++;
+        super.onBackPressed();
     }
 
     public void incrementProgress() {

@@ -142,8 +142,8 @@ public class LoadingActivity extends EsActivity {
                 LibAppPluginOps.setUiCallback(data, uiCallback);
                 DeferredManager dm = TaskManager.getDeferredManager();
                 // keep the loading screen visible for up to 500 ms before starting the app
+                long begin = System.currentTimeMillis();
                 dm.when(() -> {
-                    long begin = System.currentTimeMillis();
                     long elapsed = System.currentTimeMillis() - begin;
                     if (elapsed < 500L) {
                         try {

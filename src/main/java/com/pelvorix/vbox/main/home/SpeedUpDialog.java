@@ -72,13 +72,17 @@ public class SpeedUpDialog extends Dialog {
 		this.processNames = processNames;
 		this.callback = callback;
 		setCanceledOnTouchOutside(false);
-		// Pending posts must not fire after dismissal, because they touch the views and callback
-		// of a closed dialog.
+		// Pending posts and the name timer must not fire after dismissal, because they touch the
+		// views and callback of a closed dialog.
 		setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				removeRunnables();
+				if (progressTimer != null) {
+					progressTimer.cancel();
+					progressTimer = null;
+				}
 			}
 		});
 	}

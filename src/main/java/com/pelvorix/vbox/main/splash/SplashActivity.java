@@ -166,7 +166,7 @@ public class SplashActivity extends EsActivity {
     private void launchMainActivity() {
         // The delayed message can still arrive after the user exits with Back. This stops
         // MainActivity from starting then.
-        if (destroyed) {
+        if (destroyed || isFinishing()) {
             return;
         }
         reportBootEnd();
@@ -196,6 +196,13 @@ public class SplashActivity extends EsActivity {
     protected void onDestroy() {
         super.onDestroy();
         destroyed = true;
+        handler.removeCallbacksAndMessages(null);
+        if (progressAnimator != null) {
+            progressAnimator.cancel();
+        }
+        if (finishAnimator != null) {
+            finishAnimator.cancel();
+        }
     }
 
     private class BootWaitTask extends AsyncTask<Void, Void, Void> {

@@ -176,17 +176,20 @@ public class ApkDownloadDialog extends Dialog implements View.OnClickListener {
             String fileName = apkUrl.substring(apkUrl.lastIndexOf("/"));
 
             File file = null;
+            HttpURLConnection conn = null;
+            FileOutputStream fos = null;
             try {
                 boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
                 if (sdCardExist) {
                     URL url = new URL(apkUrl);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setConnectTimeout(3*1000);
                     setMaxProgress(conn.getContentLength());
 
                     InputStream is = conn.getInputStream();
-                    file = new File(Environment.getExternalStorageDirectory(), fileName);
-                    FileOutputStream fos = new FileOutputStream(file);
+                    // The app's own folder, which other apps cannot write, so the package is not swapped before install.
+                    file = new File(context.getExternalFilesDir(null), fileName);
+                    fos = new FileOutputStream(file);
                     BufferedInputStream bis = new BufferedInputStream(is);
                     byte[] buffer = new byte[1024];
                     int length;
@@ -203,6 +206,17 @@ public class ApkDownloadDialog extends Dialog implements View.OnClickListener {
             } catch (Exception e) {
                 handler.sendEmptyMessage(275);
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (fos != null) {
+                        fos.close();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return file;
         }
@@ -210,7 +224,8 @@ public class ApkDownloadDialog extends Dialog implements View.OnClickListener {
         protected void handleResult(File file) {
             if (file != null) {
                 showInstallButton(file);
-            } else {
+            } else if (isShowing()) {
+                // A failure already reported by download() has closed the dialog.
                 handler.sendEmptyMessage(275);
             }
         }

@@ -85,4 +85,16 @@ public class Version implements Comparable<Object> {
         }
         return result;
     }
+
+    @Override
+    public int hashCode() {
+        // Zero parts add nothing, so versions that are equal, such as 1.0 and 1.0.0, hash alike.
+        int hash = 0;
+        int weight = 1;
+        for (String part : getVersion().split("\\.")) {
+            hash += weight * Integer.parseInt(part);
+            weight *= 31;
+        }
+        return hash;
+    }
 }

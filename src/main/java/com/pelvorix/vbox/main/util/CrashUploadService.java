@@ -134,6 +134,9 @@ public class CrashUploadService extends IntentService {
                     // 删除文件
                     deleteFilesIn(childDirPath);
                     result = true;
+                } else {
+                    // Not uploaded: the logs stay and are zipped again on the next run.
+                    zipFile.delete();
                 }
             }
         }

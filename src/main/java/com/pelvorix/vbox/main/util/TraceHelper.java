@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import com.pelvorix.vbox.helper.utils.EsLog;
 import com.bellevo.ui.statistics.StatisticsManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -100,6 +101,12 @@ public class TraceHelper extends Service {
 
             StatisticsManager.getInstance().reportAlive();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        workerThread.quit();
     }
 
     @Nullable
@@ -205,10 +212,13 @@ public class TraceHelper extends Service {
                 byte[] bytes = new byte[1024];
                 int len = 0;
 
-                while ((len = is.read(bytes)) != -1) {
-                    dos.write(bytes, 0, len);
+                try {
+                    while ((len = is.read(bytes)) != -1) {
+                        dos.write(bytes, 0, len);
+                    }
+                } finally {
+                    is.close();
                 }
-                is.close();
                 dos.write(LINE_END.getBytes());
                 byte[] end_data = (PREFIX + BOUNDARY + PREFIX + LINE_END).getBytes();
                 dos.write(end_data);
@@ -224,12 +234,14 @@ public class TraceHelper extends Service {
 
                 EsLog.e("uploadFile", "request success");
                 InputStream input = conn.getInputStream();
-                StringBuffer sb1 = new StringBuffer();
+                ByteArrayOutputStream sb1 = new ByteArrayOutputStream();
                 int ss;
                 while ((ss = input.read()) != -1) {
-                    sb1.append((char) ss);
+                    sb1.write(ss);
                 }
-                result = sb1.toString();
+                input.close();
+                conn.disconnect();
+                result = sb1.toString("UTF-8");
                 EsLog.e("uploadFile", "result : " + result);
             }
 

@@ -79,6 +79,8 @@ public class BoostNotificationJobsTest {
         assertEquals(MessageFormat.format(app.getString(R.string.release_memory_size), Formatter.formatFileSize(app, 300L << 20)),
                 text(boost.getWindow().getDecorView(), R.id.clean_success_release_memory));
         boost.findViewById(R.id.btn_clean_up_finish).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(((SpeedUpDialog) boost).progressTimer);
 
         Jobs.run(WA, 0);
         fromNotification();
@@ -86,7 +88,7 @@ public class BoostNotificationJobsTest {
         assertTrue(ClientManager.getInstance().getRunningApps().isEmpty());
     }
 
-    /** J24: the notification lists the copies and counts, follows a count change and the setting. */
+    /** J24: the notification lists the copies and counts, follows a count change and the setting, and keeps the count when home loads again. */
     @Test
     public void ongoingNotificationFollowsCopiesCountsAndSetting() throws Exception {
         int[] users = Jobs.install(WA, 2);
@@ -105,6 +107,8 @@ public class BoostNotificationJobsTest {
         assertNull(notification());
         setting.findViewById(R.id.setting_notification_switch).performClick();
         assertNotNull(notification());
+        Jobs.home();
+        assertEquals("4", text(notification(), R.id.whatsapp_item2_message));
     }
 
     /** The three-entry limit; with no copy the empty layout. */

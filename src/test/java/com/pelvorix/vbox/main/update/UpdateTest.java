@@ -156,7 +156,7 @@ public class UpdateTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("file", install.getData().getScheme());
         assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
-        assertTrue(install.getData().getPath().endsWith("/vbox-2.0.apk"));
+        assertEquals(new File(app.getExternalFilesDir(null), "vbox-2.0.apk").getPath(), install.getData().getPath());
     }
 
     @Test

@@ -396,6 +396,8 @@ public class HomeAppAdapter extends RecyclerView.Adapter {
         if (FlagUtil.hasFlag(flags, 32)) {
             itemDelete.setText(R.string.remove_shortcut);
             phoneAction.setText(R.string.uninstall_from_phone);
+            // Shown only while there is an app on the phone to uninstall.
+            phoneAction.setVisibility(isAppInstalledOnPhone ? View.VISIBLE : View.GONE);
         } else {
             itemDelete.setText(R.string.remove_from_parallel);
             if (isAppInstalledOnPhone) {
@@ -526,8 +528,7 @@ public class HomeAppAdapter extends RecyclerView.Adapter {
 
         phoneAction.setOnClickListener(v -> {
             popupWindow.dismiss();
-            // For a flag-32 item that is not installed on the phone, the click only dismisses the
-            // popup. The label set above still reads "uninstall from phone".
+            // For a flag-32 item the action is hidden unless the app is installed on the phone.
             if (FlagUtil.hasFlag(flags, 32)) {
                 if (isAppInstalledOnPhone) {
                     showDeleteConfirm(activity.getString(R.string.uninstall_clone_confirm_msg, item.getCustomName()), () -> {

@@ -41,7 +41,9 @@ public class AppInfoCache {
 	}
 
 	public void remove(String key) {
-		cache.remove(key);
+		synchronized (cache) {
+			cache.remove(key);
+		}
 	}
 
 	private AppInfo createAppInfo(String key) {
