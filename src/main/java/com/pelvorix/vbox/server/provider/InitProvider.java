@@ -105,7 +105,7 @@ public class InitProvider extends ContentProvider {
 
 
 
-    private boolean checkRateLimit(String process,ClientInfo info){
+    private synchronized boolean checkRateLimit(String process,ClientInfo info){
         if(!TextUtils.isEmpty(process)){
             TryRecord record = recordsByProcess.get(process);
             if(record == null){
@@ -134,10 +134,10 @@ public class InitProvider extends ContentProvider {
                     }
                 }
                 if(cur - record.windowStart > 6 * 60 * 1000){
-                    // next window
+                    // next window; only a run of windows that each reached 12 tries counts toward the lock-out
                     record.windowStart = cur;
+                    record.windowCount = record.tryCount > 12 ? record.windowCount + 1 : 0;
                     record.tryCount = 1;
-                    record.windowCount++;
                 }else{
                     if(record.tryCount >= 12){
                         return false;

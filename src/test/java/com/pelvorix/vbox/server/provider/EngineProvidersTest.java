@@ -111,9 +111,14 @@ public class EngineProvidersTest {
 
     @Test
     public void twoFullWindowsLockOutForAnHourWithOneReport() throws Exception {
+        for (int restart = 0; restart < 6; restart++) {
+            assertFalse("a restart every 7 min", initProcess(CHAT, ":q").containsKey("err_code"));
+            ShadowSystemClock.advanceBy(Duration.ofMinutes(7));
+        }
         for (int window = 0; window < 2; window++) {
-            assertFalse(initProcess(CHAT, ":a").containsKey("err_code"));
-            assertFalse(initProcess(CHAT, ":a").containsKey("err_code"));
+            for (int i = 1; i <= 12; i++) {
+                assertEquals("try " + i, i == 12, initProcess(CHAT, ":a").containsKey("err_code"));
+            }
             ShadowSystemClock.advanceBy(Duration.ofMinutes(7));
         }
         assertFalse("the third window opens", initProcess(CHAT, ":a").containsKey("err_code"));

@@ -29,11 +29,11 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Writes crash logs for apps into per-package directories under the external "log" files dir and
@@ -94,6 +94,7 @@ public class CrashReporter {
             }
             while (running) {
                 LocalSocket socket = null;
+                ParcelFileDescriptor parcelFileDescriptor = null;
                 try {
                     socket = serverSocket.accept();
 
@@ -112,8 +113,8 @@ public class CrashReporter {
                         int num = bb.getInt();
 
                         // A duplicate descriptor is passed to the helper by number; this copy and
-                        // the socket are closed once the helper has started.
-                        ParcelFileDescriptor parcelFileDescriptor = ParcelFileDescriptor.dup(socket.getFileDescriptor());
+                        // the socket are closed once the helper has started, or else in the finally block.
+                        parcelFileDescriptor = ParcelFileDescriptor.dup(socket.getFileDescriptor());
                         int wpid = IOUtils.invokeDebugger(new String[]{
                                 String.format("%s/%s", context.getApplicationInfo().nativeLibraryDir,
                                         "libcrashutil.so"),
@@ -143,6 +144,9 @@ public class CrashReporter {
                 } finally {
                     try {
                         socket.close();
+                        if (parcelFileDescriptor != null) {
+                            parcelFileDescriptor.close();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -165,7 +169,7 @@ public class CrashReporter {
      */
     private CrashReporter(Context context) {
         this.context = context;
-        lastReportTimes = new HashMap<String, Long>();
+        lastReportTimes = new ConcurrentHashMap<String, Long>();
         listenerThread = new CrashListener();
         callbackRefs = new HashSet<WeakReference<CrashCallback>>();
         listenerThread.start();

@@ -72,4 +72,27 @@ public class EngineBadgeTest {
         assertEquals(5, new BadgeManager().getBadgeCount(2, CHAT));
         assertEquals(0, new BadgeManager().getBadgeCount(0, CHAT));
     }
+
+    @Test
+    public void aCountSetAfterTheRefreshRanRefreshesAgain() {
+        ActivityService running = ActivityService.get();
+        final int[] refreshes = {0};
+        ReflectionHelpers.setStaticField(ActivityService.class, "instance", new ActivityService() {
+            @Override
+            public void refresh() {
+                refreshes[0]++;
+            }
+        });
+        try {
+            NotificationService.get().setBadgeCount(0, CHAT, null, 1);
+            NotificationService.get().setBadgeCount(0, CHAT, null, 2);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, refreshes[0]);
+            NotificationService.get().setBadgeCount(0, CHAT, null, 3);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(2, refreshes[0]);
+        } finally {
+            ReflectionHelpers.setStaticField(ActivityService.class, "instance", running);
+        }
+    }
 }
