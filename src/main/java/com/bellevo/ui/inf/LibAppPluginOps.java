@@ -62,14 +62,14 @@ public class LibAppPluginOps {
     }
 
     /**
-     * Any Throwable from startup, Errors included, is printed and swallowed, so callers get no
-     * failure signal.
+     * Any Throwable from startup, Errors included, is printed and passed on to the caller.
      */
     public static void startup(Context context, AppScheduler appScheduler) {
         try {
             ClientCore.get().startup(context, appScheduler);
         } catch (Throwable e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
