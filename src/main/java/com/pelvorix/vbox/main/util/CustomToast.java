@@ -38,7 +38,7 @@ public class CustomToast {
         this.toast.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
     }
 
-    public void show2() {
+    public void enqueue() {
         if (this.view == null) {
             throw new RuntimeException("setView must have been called");
         } else {
@@ -119,7 +119,7 @@ public class CustomToast {
             Toast.makeText(context,msg, duration).show();
         } else {
             try {
-                makeText(context, msg, duration).show2();
+                makeText(context, msg, duration).enqueue();
             } catch (Exception e) {
                 e.printStackTrace();
             }
