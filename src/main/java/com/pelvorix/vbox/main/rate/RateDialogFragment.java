@@ -292,15 +292,15 @@ public class RateDialogFragment extends DialogFragment {
     public static boolean shouldShowRateDialog(boolean fromHome) {
         int cloudrateCount = ConfigManager.getInstance().getInt("cloudrateCount");
         int rateCount = ConfigManager.getInstance().getInt("rateCount");
-        int LaunchDualAppCount;
+        int launchDualAppCount;
         if (cloudrateCount > rateCount) {
-            LaunchDualAppCount = ConfigManager.getInstance().getInt("launchDualAppCount");
+            launchDualAppCount = ConfigManager.getInstance().getInt("launchDualAppCount");
             int launchhomeCount = ConfigManager.getInstance().getInt("launchhomeCount");
             // Any dual-app launch together with the fifth home launch qualifies, as does reaching
             // exactly cloudlaunchAppCount launches.
-            if (LaunchDualAppCount > 0 && launchhomeCount == 5) {
+            if (launchDualAppCount > 0 && launchhomeCount == 5) {
                 return true;
-            } else if (LaunchDualAppCount == ConfigManager.getInstance().getInt("cloudlaunchAppCount")) {
+            } else if (launchDualAppCount == ConfigManager.getInstance().getInt("cloudlaunchAppCount")) {
                 return true;
             }else if (fromHome) {
                 long homeFirstlaunchTime = ConfigManager.getInstance().getLong("homeFirstlaunchTime");
