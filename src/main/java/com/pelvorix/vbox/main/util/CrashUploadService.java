@@ -63,14 +63,14 @@ public class CrashUploadService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         try {
             long lastUploadCrashTime = ConfigManager.getInstance().getLong("lastUploadCrashTime");
-            long t = System.currentTimeMillis() - lastUploadCrashTime;
-            t = Math.max(t, 0);
+            long sinceLastUpload = System.currentTimeMillis() - lastUploadCrashTime;
+            sinceLastUpload = Math.max(sinceLastUpload, 0);
 
             if (!NetworkUtils.isWifiConnected(this)) {
                 if (NetworkUtils.isMobileConnected(this)) {
                     // 流量网络
 
-                    if (t > 86400000L) {
+                    if (sinceLastUpload > 86400000L) {
                         uploadIfDue();
                     } else {
                         if (!uploadPending.getAndSet(true)) {
@@ -81,12 +81,12 @@ public class CrashUploadService extends IntentService {
                 }
             } else {
 
-                if (t > 1800000L) {
+                if (sinceLastUpload > 1800000L) {
                     //上传闪退日志
                     uploadIfDue();
                 } else {
                     mainHandler.removeCallbacks(retryUploadTask);
-                    mainHandler.postDelayed(retryUploadTask, 1800000L - t);
+                    mainHandler.postDelayed(retryUploadTask, 1800000L - sinceLastUpload);
                 }
             }
         } catch (Exception e) {
@@ -105,13 +105,13 @@ public class CrashUploadService extends IntentService {
     /**
      * 针对指定目录上传闪退日志.
      */
-    private boolean uploadDirectory(Context context, String path) {
+    private boolean uploadDirectory(Context context, String packageName) {
 
         boolean result = false;
 
         CrashReporter.getInstance(ESApplication.getInstance().getApplicationContext());
 
-        File crashLogFile = CrashReporter.getCrashLogFile(context, path);
+        File crashLogFile = CrashReporter.getCrashLogFile(context, packageName);
 
         String childDirPath = crashLogFile.getPath();
 
@@ -185,7 +185,7 @@ public class CrashUploadService extends IntentService {
      * 压缩目录下的闪退日志，失败时返回 null
      */
     public File zipCrashLogs(Context context, String path) {
-        File flashLogFile = null;
+        File zipFile = null;
         File file = new File(path);
         File[] files = null;
         if (file.exists()) {
@@ -202,14 +202,14 @@ public class CrashUploadService extends IntentService {
             appVersion = ClientUtils.getAppVersion(context);
         }
 
-        flashLogFile = new File(file, ESApplication.clonePackageName + appVersion + SystemClock.uptimeMillis() + ".zip");
+        zipFile = new File(file, ESApplication.clonePackageName + appVersion + SystemClock.uptimeMillis() + ".zip");
 
         List<File> fileList = new ArrayList<File>();
 
         for (File f : files) {
             if (f.isFile()) {
                 if (f.length() < 204800L) {
-                    if (!TextUtils.equals(flashLogFile.getAbsolutePath(), f.getAbsolutePath())) {
+                    if (!TextUtils.equals(zipFile.getAbsolutePath(), f.getAbsolutePath())) {
                         fileList.add(f);
                     }
                 }
@@ -220,13 +220,13 @@ public class CrashUploadService extends IntentService {
             return null;
 
         try {
-            ZipUtils.zipFiles(fileList, flashLogFile);
+            ZipUtils.zipFiles(fileList, zipFile);
         } catch (IOException e) {
             e.printStackTrace();
-            flashLogFile = null;
+            zipFile = null;
         }
 
-        return flashLogFile;
+        return zipFile;
     }
 
 
@@ -234,8 +234,8 @@ public class CrashUploadService extends IntentService {
         File file = new File(path);
 
         if (file.exists() && file.listFiles() != null && file.listFiles().length > 0) {
-            for (File file1 : file.listFiles()) {
-                file1.delete();
+            for (File child : file.listFiles()) {
+                child.delete();
             }
         }
     }

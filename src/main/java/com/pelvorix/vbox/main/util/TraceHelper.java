@@ -167,7 +167,7 @@ public class TraceHelper extends Service {
      */
     public static String uploadFile(File file) {
 
-        String param = ConfigManager.getInstance().getString("crash_upload_url", "http://crash-upload.example:8080/crash/crash/upLoad.do");
+        String uploadUrl = ConfigManager.getInstance().getString("crash_upload_url", "http://crash-upload.example:8080/crash/crash/upLoad.do");
 
         String result = null;
         String BOUNDARY = UUID.randomUUID().toString();  //边界标识   随机生成
@@ -176,7 +176,7 @@ public class TraceHelper extends Service {
         String CONTENT_TYPE = "multipart/form-data";   //内容类型
 
         try {
-            URL url = new URL(param);
+            URL url = new URL(uploadUrl);
 
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(10 * 1000);
@@ -234,14 +234,14 @@ public class TraceHelper extends Service {
 
                 EsLog.e("uploadFile", "request success");
                 InputStream input = conn.getInputStream();
-                ByteArrayOutputStream sb1 = new ByteArrayOutputStream();
-                int ss;
-                while ((ss = input.read()) != -1) {
-                    sb1.write(ss);
+                ByteArrayOutputStream response = new ByteArrayOutputStream();
+                int nextByte;
+                while ((nextByte = input.read()) != -1) {
+                    response.write(nextByte);
                 }
                 input.close();
                 conn.disconnect();
-                result = sb1.toString("UTF-8");
+                result = response.toString("UTF-8");
                 EsLog.e("uploadFile", "result : " + result);
             }
 
