@@ -69,10 +69,10 @@ public class PackageRecords {
      *
      * @param context Application context
      * @param freqPkgs packages stored with type freq
-     * @param localPkgs packages stored with type other
+     * @param otherPkgs packages stored with type other
      * @param confVersion The version of the records
      */
-    public static void refreshRecords(Context context, List<String> freqPkgs, List<String> localPkgs, int confVersion) {
+    public static void refreshRecords(Context context, List<String> freqPkgs, List<String> otherPkgs, int confVersion) {
         String[] columns = {"_id", "packageName", "packageType", "version"};
         String selection = "version = ?";
         PackageDbHelper packageDbHelper = new PackageDbHelper(context);
@@ -111,8 +111,8 @@ public class PackageRecords {
                     db.insert("rec_app_pkg", null, cv);
                 }
             }
-            if (localPkgs != null && localPkgs.size() > 0) {
-                for (String pkg : localPkgs) {
+            if (otherPkgs != null && otherPkgs.size() > 0) {
+                for (String pkg : otherPkgs) {
                     ContentValues cv = new ContentValues();
                     cv.put("packageName", pkg);
                     cv.put("packageType", "other");

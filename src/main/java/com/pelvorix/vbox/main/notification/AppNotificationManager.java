@@ -55,7 +55,7 @@ public class AppNotificationManager {
      * Registered once, after the first build. Every build reads the badge counts directly, and
      * callbacks keep them current in between.
      */
-    private ItemStateCallback listener;
+    private ItemStateCallback itemStateCallback;
     private List<ChangeListener> listeners;
 
     private AppNotificationManager() {
@@ -89,9 +89,9 @@ public class AppNotificationManager {
 
     private void postNotification(List<NotificationItem> items) {
         RemoteViews remoteViews = buildRemoteViews(items);
-        NotificationCompat.Builder mBuilder = createBuilder();
-        mBuilder.setContent(remoteViews);
-        notificationManager.notify(notificationId, mBuilder.build());
+        NotificationCompat.Builder builder = createBuilder();
+        builder.setContent(remoteViews);
+        notificationManager.notify(notificationId, builder.build());
     }
 
     /**
@@ -322,9 +322,9 @@ public class AppNotificationManager {
             items.add(new NotificationItem(item.getPackageName(), title, item.getColorIndex(), userId, badgeCount));
         }
 
-        if (listener == null) {
-            listener = new ItemStateCallback();
-            ClientManager.getInstance().registerCallback(listener);
+        if (itemStateCallback == null) {
+            itemStateCallback = new ItemStateCallback();
+            ClientManager.getInstance().registerCallback(itemStateCallback);
         }
 
         return items;

@@ -142,8 +142,8 @@ public class SplashActivity extends EsActivity {
             startProgressAnimation();
         }
 
-        String shield = AppNotificationManager.getInstance().isNotificationEnabled() ? "opened" : "not_opened";
-        StatisticsManager.getInstance().reportEvent("noti_opened", shield);
+        String notificationOpened = AppNotificationManager.getInstance().isNotificationEnabled() ? "opened" : "not_opened";
+        StatisticsManager.getInstance().reportEvent("noti_opened", notificationOpened);
 
         String lockScreenEnable = LockScreenManager.getInstance().isUnlockScreenEnabled() ? "opened" : "closed";
         StatisticsManager.getInstance().reportEvent("lock_screen", lockScreenEnable);
