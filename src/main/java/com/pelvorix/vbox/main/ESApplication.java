@@ -230,8 +230,7 @@ public class ESApplication extends MultiDexApplication {
         filter.addAction("android.intent.action.PACKAGE_REMOVED");
         filter.addAction("android.intent.action.PACKAGE_REPLACED");
         filter.addDataScheme("package");
-        AppChangedReceiver appReceiver = new AppChangedReceiver();
-        registerReceiver(appReceiver, filter);
+        registerReceiver(new AppChangedReceiver(), filter);
     }
 
     /**
@@ -273,8 +272,7 @@ public class ESApplication extends MultiDexApplication {
         initDianxinSdk();
 
         ReportSdkLog.setEnabled(false);
-        DxCoreService dxCoreService = DxCoreService.getInstance(this);
-        dxCoreService.start(0);
+        DxCoreService.getInstance(this).start(0);
     }
 
     private void initDianxinSdk() {

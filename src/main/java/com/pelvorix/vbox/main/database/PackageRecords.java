@@ -75,8 +75,7 @@ public class PackageRecords {
     public static void refreshRecords(Context context, List<String> freqPkgs, List<String> otherPkgs, int confVersion) {
         String[] columns = {"_id", "packageName", "packageType", "version"};
         String selection = "version = ?";
-        PackageDbHelper packageDbHelper = new PackageDbHelper(context);
-        SQLiteDatabase db = packageDbHelper.getWritableDatabase();
+        SQLiteDatabase db = new PackageDbHelper(context).getWritableDatabase();
         // Only rows already stored with exactly confVersion are selected here.
         Cursor cursor = db.query("rec_app_pkg", columns, selection, new String[]{confVersion + ""}, null, null, null);
         boolean needRefresh = true;

@@ -111,8 +111,7 @@ public class AppNotificationManager {
      * it opens SplashActivity.
      */
     private NotificationCompat.Builder createBuilder() {
-        ESApplication app = ESApplication.getInstance();
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(app);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(ESApplication.getInstance());
         builder.setAutoCancel(false);
         builder.setOngoing(true);
         builder.setSmallIcon(R.drawable.icon_about);
@@ -157,11 +156,10 @@ public class AppNotificationManager {
         // after the third are not shown.
         final int itemCount = 3;
         for (int i = 0; i < itemCount; i++) {
-            NotificationItem item = null;
             if (i < items.size()) {
                 fillItem(i, remoteViews, items.get(i));
             } else {
-                fillItem(i, remoteViews, item);
+                fillItem(i, remoteViews, null);
             }
         }
     }
@@ -261,26 +259,24 @@ public class AppNotificationManager {
     private PendingIntent createMainIntent() {
         Intent intent = new Intent(ESApplication.getInstance(), SplashActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(
+        return PendingIntent.getActivity(
                 ESApplication.getInstance(),
                 0,
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT
         );
-        return pendingIntent;
     }
 
     private PendingIntent createSpeedIntent() {
         Intent intent = new Intent(ESApplication.getInstance(), SplashActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("showspeed", true);
-        PendingIntent pendingIntent = PendingIntent.getActivity(
+        return PendingIntent.getActivity(
                 ESApplication.getInstance(),
                 1,
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT
         );
-        return pendingIntent;
     }
 
     /**

@@ -20,7 +20,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.Window;
-import android.view.WindowManager;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -103,8 +102,7 @@ public class RateDialogFragment extends DialogFragment {
 
         Window window = getDialog().getWindow();
         window.setBackgroundDrawableResource(R.color.color_transparent);
-        WindowManager.LayoutParams layoutParams = window.getAttributes();
-        window.setAttributes(layoutParams);
+        window.setAttributes(window.getAttributes());
 
 
         // Hand positions come from on-screen locations, which are only valid after the first

@@ -9,7 +9,6 @@ public class PackageChangeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Only logs the received action; nothing else reacts to the broadcast.
-        String action = intent.getAction();
-        Log.d("PackageChangeReceiver", "action=" + action);
+        Log.d("PackageChangeReceiver", "action=" + intent.getAction());
     }
 }

@@ -15,8 +15,7 @@ public class ReportAliveReceiver extends BroadcastReceiver {
         // reportAlive runs outside the try, so only failures of the keep_alive event are caught
         // and printed.
         try {
-            JSONObject param = new JSONObject();
-            StatisticsManager.getInstance().reportEvent("keep_alive", param);
+            StatisticsManager.getInstance().reportEvent("keep_alive", new JSONObject());
         } catch (Exception e) {
             e.printStackTrace();
         }

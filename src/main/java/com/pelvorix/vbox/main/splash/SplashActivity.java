@@ -156,9 +156,7 @@ public class SplashActivity extends EsActivity {
         if (!Once.beenDone("collect_flurry")) {
             Once.markDone("collect_flurry");
         }
-        long startTS = System.currentTimeMillis();
         LibAppPluginOps.waitForEngine();
-        long waitEngineTimeRmd = System.currentTimeMillis() - startTS;
 
     }
 

@@ -7,8 +7,7 @@ public class BackgroundExecutor{
 	static TaskExecutor executor = new TaskExecutor(20, 3);
 	
 	public static void execute(Runnable task){
-		RunnableTask runnableTask = new RunnableTask(task);
-		executor.submit(runnableTask);
+		executor.submit(new RunnableTask(task));
 	}
 	
 	

@@ -100,8 +100,7 @@ public class CustomToast {
             Method getService = c.getDeclaredMethod("getService", String.class);
             if (!getService.isAccessible())
                 getService.setAccessible(true);
-            IBinder iBinder= (IBinder) getService.invoke(null, Context.NOTIFICATION_SERVICE);
-            return iBinder;
+            return (IBinder) getService.invoke(null, Context.NOTIFICATION_SERVICE);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {
@@ -129,8 +128,7 @@ public class CustomToast {
 
     public static void showToastResId(Context context, int resId, int duration) {
         if (context != null) {
-            CharSequence message = context.getResources().getString(resId);
-            showToast(context, message, duration);
+            showToast(context, context.getResources().getString(resId), duration);
         }
 
     }
@@ -265,8 +263,7 @@ public class CustomToast {
                     if (!getInstance.isAccessible())
                         getInstance.setAccessible(true);
 
-                    AccessibilityManager accessibilityManager = (AccessibilityManager) getInstance.invoke(null, context);
-                    return accessibilityManager;
+                    return (AccessibilityManager) getInstance.invoke(null, context);
                 } catch (NoSuchMethodException e) {
                     e.printStackTrace();
                 } catch (IllegalAccessException e) {
