@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -48,7 +49,7 @@ public class EngineServerRoleTest {
 
         assertTrue(ClientCore.get().isServerProcess());
         assertFalse(LibAppPluginOps.isMainProcess());
-        assertTrue(server.getSharedPreferences("A_B_TEST_MMODE", 0).getString("a_b_test_current", "").matches("[AB]"));
+        assertTrue(server.getSharedPreferences("A_B_TEST_MMODE", Context.MODE_PRIVATE).getString("a_b_test_current", "").matches("[AB]"));
         String clone = server.getPackageManager().getApplicationInfo(server.getPackageName(),
                 PackageManager.GET_META_DATA).metaData.getString("clone_packageName");
         assertEquals(clone, HookedPackages.packageNames.get(0));
@@ -61,9 +62,9 @@ public class EngineServerRoleTest {
         }
         assertTrue(initTime.getLong("eg_init_time") >= 0);
         shadowOf(Looper.getMainLooper()).idle(); // SPReportReceiver hands the reports to the UI process's statistics
-        String group = server.getSharedPreferences("A_B_TEST_MMODE", 0).getString("a_b_test_current", "");
+        String group = server.getSharedPreferences("A_B_TEST_MMODE", Context.MODE_PRIVATE).getString("a_b_test_current", "");
         assertEquals(new JSONObject().put("test", group).toString(),
-                server.getSharedPreferences("dx_core_stats", 0).getString("event_current_test_a_b", null));
+                server.getSharedPreferences("dx_core_stats", Context.MODE_PRIVATE).getString("event_current_test_a_b", null));
 
         server.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + CHAT)));
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,5 +1,6 @@
 package com.pelvorix.vbox.main.util;
 
+import android.app.AlarmManager;
 import android.app.IntentService;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -70,7 +71,7 @@ public class CrashUploadService extends IntentService {
                 if (NetworkUtils.isMobileConnected(this)) {
                     // 流量网络
 
-                    if (sinceLastUpload > 86400000L) {
+                    if (sinceLastUpload > AlarmManager.INTERVAL_DAY) {
                         uploadIfDue();
                     } else {
                         if (!uploadPending.getAndSet(true)) {
@@ -81,12 +82,12 @@ public class CrashUploadService extends IntentService {
                 }
             } else {
 
-                if (sinceLastUpload > 1800000L) {
+                if (sinceLastUpload > AlarmManager.INTERVAL_HALF_HOUR) {
                     //上传闪退日志
                     uploadIfDue();
                 } else {
                     mainHandler.removeCallbacks(retryUploadTask);
-                    mainHandler.postDelayed(retryUploadTask, 1800000L - sinceLastUpload);
+                    mainHandler.postDelayed(retryUploadTask, AlarmManager.INTERVAL_HALF_HOUR - sinceLastUpload);
                 }
             }
         } catch (Exception e) {

@@ -241,7 +241,7 @@ public class CustomToast {
         private void sendAccessibilityEvent() {
             AccessibilityManager accessibility = getAccessibilityManager(this.currentView.getContext());
             if (accessibility.isEnabled()) {
-                AccessibilityEvent event = AccessibilityEvent.obtain(64);
+                AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED);
                 event.setClassName(this.getClass().getName());
                 event.setPackageName(this.currentView.getContext().getPackageName());
                 this.currentView.dispatchPopulateAccessibilityEvent(event);
