@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J2: the app started as its server process runs the server branch. */
+/** The app started as its server process runs the server branch. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StatisticsTest.GrantedApp.class) // the UI process's statistics have a fresh core
 public class EngineServerRoleTest {

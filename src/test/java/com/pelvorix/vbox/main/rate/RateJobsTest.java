@@ -38,7 +38,7 @@ public class RateJobsTest {
         assertFalse(dialog.isShowing());
     }
 
-    /** J18: the counters bring the dialog up; three stars lead to feedback, five to the store. */
+    /** The counters bring the dialog up; three stars lead to feedback, five to the store. */
     @Test
     public void rateDialogLeadsToFeedbackOrStore() {
         CONFIG.putInt("cloudrateCount", 2);
