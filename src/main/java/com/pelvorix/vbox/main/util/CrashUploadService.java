@@ -72,7 +72,7 @@ public class CrashUploadService extends IntentService {
                     // 流量网络
 
                     if (sinceLastUpload > AlarmManager.INTERVAL_DAY) {
-                        uploadIfDue();
+                        uploadCloneCrashLogs();
                     } else {
                         if (!uploadPending.getAndSet(true)) {
                             IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -84,7 +84,7 @@ public class CrashUploadService extends IntentService {
 
                 if (sinceLastUpload > AlarmManager.INTERVAL_HALF_HOUR) {
                     //上传闪退日志
-                    uploadIfDue();
+                    uploadCloneCrashLogs();
                 } else {
                     mainHandler.removeCallbacks(retryUploadTask);
                     mainHandler.postDelayed(retryUploadTask, AlarmManager.INTERVAL_HALF_HOUR - sinceLastUpload);
@@ -98,7 +98,7 @@ public class CrashUploadService extends IntentService {
     /**
      * 针对指定打包分身,上传闪退日志
      */
-    private void uploadIfDue() {
+    private void uploadCloneCrashLogs() {
         uploadDirectory(this, ESApplication.clonePackageName);
         ConfigManager.getInstance().putLong("lastUploadCrashTime", System.currentTimeMillis());
     }
