@@ -25,14 +25,14 @@ import jonathanfinerty.once.Once;
  * Home-screen presenter for launching, installing, removing and adding shortcuts for items. Plain
  * AppInfo items always use user id 0; CloneAppItem items use their own userId.
  */
-class AppInstallPresenter implements HomeView {
+class AppInstallPresenter implements HomePresenter {
 
-    HomePresenter view;
+    HomeView view;
     AppListLoader appLoader;
     Activity activity;
 
-    AppInstallPresenter(HomePresenter homePresenter) {
-        view = homePresenter;
+    AppInstallPresenter(HomeView homeView) {
+        view = homeView;
         // The activity is read from the view before the loader is built, because AppListLoader
         // takes it as its context.
         activity = view.getHostActivity();

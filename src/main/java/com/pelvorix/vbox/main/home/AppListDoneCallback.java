@@ -1,6 +1,6 @@
 package com.pelvorix.vbox.main.home;
 
-import com.pelvorix.vbox.main.home.HomeContract.HomePresenter;
+import com.pelvorix.vbox.main.home.HomeContract.HomeView;
 
 import java.util.List;
 
@@ -11,13 +11,13 @@ import org.jdeferred.DoneCallback;
  */
 final class AppListDoneCallback implements DoneCallback {
 
-    private final HomePresenter view;
+    private final HomeView view;
 
-    private AppListDoneCallback(HomePresenter view) {
+    private AppListDoneCallback(HomeView view) {
         this.view = view;
     }
 
-    public static DoneCallback create(HomePresenter view) {
+    public static DoneCallback create(HomeView view) {
         return new AppListDoneCallback(view);
     }
 

@@ -1,18 +1,18 @@
 package com.pelvorix.vbox.main.home;
 
-import com.pelvorix.vbox.main.home.HomeContract.HomePresenter;
+import com.pelvorix.vbox.main.home.HomeContract.HomeView;
 
 import org.jdeferred.FailCallback;
 
 final class ErrorFailCallback implements FailCallback {
 
-    private final HomePresenter view;
+    private final HomeView view;
 
-    private ErrorFailCallback(HomePresenter view) {
+    private ErrorFailCallback(HomeView view) {
         this.view = view;
     }
 
-    public static FailCallback create(HomePresenter view) {
+    public static FailCallback create(HomeView view) {
         return new ErrorFailCallback(view);
     }
 

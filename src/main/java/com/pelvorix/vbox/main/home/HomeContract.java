@@ -7,11 +7,11 @@ import com.pelvorix.vbox.main.home.models.AppItem;
 import java.util.List;
 
 /**
- * Pairs the home screen's presenter and view interfaces. The presenter receives load results and
- * item actions, and the view receives app list changes to display.
+ * Pairs the home screen's view and presenter interfaces. The view receives load results and app
+ * list changes to display, and the presenter receives item actions.
  */
 class HomeContract {
-    interface HomePresenter extends ActivityAware<HomeView> {
+    interface HomeView extends ActivityAware<HomePresenter> {
         void showLoading();
         void onLoadNothing();
         void onLoadError(Throwable throwable);
@@ -23,7 +23,7 @@ class HomeContract {
         void refreshAdapter();
     }
 
-    interface HomeView {
+    interface HomePresenter {
         void loadApps();
         void refreshAndShowGuide();
         void launchItem(AppItem item);

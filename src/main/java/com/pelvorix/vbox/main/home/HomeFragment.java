@@ -56,10 +56,10 @@ import jonathanfinerty.once.Once;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HomeFragment extends BaseFragment<HomeContract.HomeView> implements View.OnClickListener, HomeContract.HomePresenter, AppInstallCallback {
+public class HomeFragment extends BaseFragment<HomeContract.HomePresenter> implements View.OnClickListener, HomeContract.HomeView, AppInstallCallback {
 
     private RecyclerView recyclerView;
-    private HomeContract.HomeView presenter;
+    private HomeContract.HomePresenter presenter;
     private HomeAppAdapter appAdapter;
     private CommonLoadingView loadingView;
     private AppItem pendingApp;
@@ -393,11 +393,11 @@ public class HomeFragment extends BaseFragment<HomeContract.HomeView> implements
 
 
     @Override
-    public void setPresenter(HomeContract.HomeView presenter) {
+    public void setPresenter(HomeContract.HomePresenter presenter) {
         this.presenter = presenter;
     }
 
-    public HomeContract.HomeView getPresenter() {
+    public HomeContract.HomePresenter getPresenter() {
         return presenter;
     }
 

@@ -1,19 +1,19 @@
 package com.pelvorix.vbox.main.home;
 
-import com.pelvorix.vbox.main.home.HomeContract.HomePresenter;
+import com.pelvorix.vbox.main.home.HomeContract.HomeView;
 
 /**
  * Posts refreshAdapter as a Runnable so it can go through TaskScheduler.
  */
 final class RefreshRunnable implements Runnable {
 
-    private final HomePresenter view;
+    private final HomeView view;
 
-    private RefreshRunnable(HomePresenter view) {
+    private RefreshRunnable(HomeView view) {
         this.view = view;
     }
 
-    public static Runnable create(HomePresenter view) {
+    public static Runnable create(HomeView view) {
         return new RefreshRunnable(view);
     }
 
