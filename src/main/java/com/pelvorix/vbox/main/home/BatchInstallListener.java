@@ -28,8 +28,8 @@ class BatchInstallListener implements LibAppPluginOps.ApkRequestListener {
         // Every successful package posts another dismiss and refresh, so the dialog is dismissed
         // after the first success.
         if (app != null) {
-            TaskScheduler.getInstance().post(ShowProgressRunnable2.create(thread.presenter.view));
-            TaskScheduler.getInstance().post(RefreshRunnable2.create(thread.presenter.view));
+            TaskScheduler.getInstance().post(ShowProgressRunnable.create(thread.presenter.view));
+            TaskScheduler.getInstance().post(RefreshRunnable.create(thread.presenter.view));
         }
     }
 
