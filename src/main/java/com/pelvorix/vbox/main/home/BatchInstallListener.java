@@ -28,7 +28,7 @@ class BatchInstallListener implements LibAppPluginOps.ApkRequestListener {
         // Every successful package posts another dismiss and refresh, so the dialog is dismissed
         // after the first success.
         if (app != null) {
-            TaskScheduler.getInstance().post(ShowProgressRunnable.create(thread.presenter.view));
+            TaskScheduler.getInstance().post(DismissInstallDialogRunnable.create(thread.presenter.view));
             TaskScheduler.getInstance().post(RefreshRunnable.create(thread.presenter.view));
         }
     }

@@ -50,7 +50,7 @@ final class InstallResultDoneCallback implements DoneCallback {
             return;
         }
 
-        TaskScheduler.getInstance().post(ShowProgressRunnable.create(presenter.view));
+        TaskScheduler.getInstance().post(DismissInstallDialogRunnable.create(presenter.view));
         TaskScheduler.getInstance().post(RefreshRunnable.create(presenter.view));
     }
 }

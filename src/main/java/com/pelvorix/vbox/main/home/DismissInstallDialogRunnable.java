@@ -3,18 +3,18 @@ package com.pelvorix.vbox.main.home;
 import com.pelvorix.vbox.main.home.HomeContract.HomeView;
 
 /**
- * Dismisses the install dialog when run, despite the progress name.
+ * Dismisses the install dialog when run.
  */
-final class ShowProgressRunnable implements Runnable {
+final class DismissInstallDialogRunnable implements Runnable {
 
     private final HomeView view;
 
-    private ShowProgressRunnable(HomeView view) {
+    private DismissInstallDialogRunnable(HomeView view) {
         this.view = view;
     }
 
     public static Runnable create(HomeView view) {
-        return new ShowProgressRunnable(view);
+        return new DismissInstallDialogRunnable(view);
     }
 
     @Override
