@@ -25,11 +25,11 @@ class BatchInstallListener implements LibAppPluginOps.ApkRequestListener {
             TaskScheduler.getInstance().post(ListenerItemRunnable.create(this, app));
         }
 
-        // Every successful package posts another dismiss and refresh, so the dialog is dismissed
+        // Every successful package posts another dismiss and guide switch, so the dialog is dismissed
         // after the first success.
         if (app != null) {
             TaskScheduler.getInstance().post(DismissInstallDialogRunnable.create(thread.presenter.view));
-            TaskScheduler.getInstance().post(RefreshRunnable.create(thread.presenter.view));
+            TaskScheduler.getInstance().post(EnableLaunchGuideRunnable.create(thread.presenter.view));
         }
     }
 

@@ -20,7 +20,7 @@ class HomeContract {
         void onAppRemoved(AppItem item);
         void updateApp(AppItem item);
         void dismissInstallDialog();
-        void refreshAdapter();
+        void enableLaunchGuide();
     }
 
     interface HomePresenter {

@@ -506,7 +506,7 @@ public class HomeFragment extends BaseFragment<HomeContract.HomePresenter> imple
     }
 
     @Override
-    public void refreshAdapter() {
+    public void enableLaunchGuide() {
         appAdapter.enableLaunchGuide();
     }
 

@@ -45,12 +45,12 @@ final class InstallResultDoneCallback implements DoneCallback {
             state.app.isNew = true;
             presenter.view.updateApp(state.app);
         } else {
-            // With nothing in the cache, the dialog is not dismissed and the list is not
-            // refreshed.
+            // With nothing in the cache, the dialog is not dismissed and the launch guide is
+            // not enabled.
             return;
         }
 
         TaskScheduler.getInstance().post(DismissInstallDialogRunnable.create(presenter.view));
-        TaskScheduler.getInstance().post(RefreshRunnable.create(presenter.view));
+        TaskScheduler.getInstance().post(EnableLaunchGuideRunnable.create(presenter.view));
     }
 }
