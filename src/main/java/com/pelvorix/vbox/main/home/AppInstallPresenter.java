@@ -113,7 +113,7 @@ class AppInstallPresenter implements HomePresenter {
     }
 
     @Override
-    public void openItem(AppItem item) {
+    public void uninstallItem(AppItem item) {
         try {
             view.onAppRemoved(item);
             if (item instanceof AppInfo) {

@@ -27,7 +27,7 @@ class HomeContract {
         void loadApps();
         void refreshAndShowGuide();
         void launchItem(AppItem item);
-        void openItem(AppItem item);
+        void uninstallItem(AppItem item);
         void removeItem(AppItem item);
         void createShortcut(AppItem item);
         void openPackage(String packageName);

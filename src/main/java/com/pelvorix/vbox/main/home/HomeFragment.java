@@ -338,7 +338,7 @@ public class HomeFragment extends BaseFragment<HomeContract.HomePresenter> imple
             @Override
             public void onShortcutRemove(int token, AppItem item) {
                 if (item != null) {
-                    createShortcut(item);
+                    uninstallItem(item);
                 }
             }
         });
@@ -370,8 +370,8 @@ public class HomeFragment extends BaseFragment<HomeContract.HomePresenter> imple
         }
     }
 
-    private void createShortcut(AppItem appItem) {
-        presenter.openItem(appItem);
+    private void uninstallItem(AppItem appItem) {
+        presenter.uninstallItem(appItem);
     }
 
     private void removeAppsByPackage(String pkg) {
