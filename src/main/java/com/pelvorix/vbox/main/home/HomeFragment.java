@@ -77,7 +77,7 @@ public class HomeFragment extends BaseFragment<HomeContract.HomePresenter> imple
         }
 
         @Override
-        public void onPackageInstalled(String packageName, boolean b) throws RemoteException {
+        public void onPackageInstalled(String packageName, boolean firstInstall) throws RemoteException {
 
         }
 
@@ -301,9 +301,9 @@ public class HomeFragment extends BaseFragment<HomeContract.HomePresenter> imple
                     appAdapter.showGuide();
                 } else {
                     StaggeredGridLayoutManager manager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
-                    int[] r = manager.findFirstVisibleItemPositions(null);
+                    int[] firstPositions = manager.findFirstVisibleItemPositions(null);
                     if (!recyclerView.canScrollVertically(-1)) {
-                        if (r != null && r.length > 2) {
+                        if (firstPositions != null && firstPositions.length > 2) {
                             appAdapter.refreshItems();
                         }
                     }
@@ -317,15 +317,15 @@ public class HomeFragment extends BaseFragment<HomeContract.HomePresenter> imple
         });
         appAdapter.setActionListener(new HomeAppAdapter.ItemActionListener() {
             @Override
-            public void onAppLaunch(int token, AppItem item) {
+            public void onAppLaunch(int position, AppItem item) {
                 if (!item.isInstalling()) {
-                    appAdapter.notifyItemChanged(token);
+                    appAdapter.notifyItemChanged(position);
                     presenter.launchItem(item);
                 }
             }
 
             @Override
-            public void onShortcutCreate(int token, AppItem item) {
+            public void onShortcutCreate(int position, AppItem item) {
                 if (item instanceof AppInfo ||
                         item instanceof CloneAppItem) {
                     presenter.createShortcut(item);
@@ -336,7 +336,7 @@ public class HomeFragment extends BaseFragment<HomeContract.HomePresenter> imple
             }
 
             @Override
-            public void onShortcutRemove(int token, AppItem item) {
+            public void onShortcutRemove(int position, AppItem item) {
                 if (item != null) {
                     uninstallItem(item);
                 }
@@ -354,8 +354,8 @@ public class HomeFragment extends BaseFragment<HomeContract.HomePresenter> imple
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         boolean allGranted = true;
-        for (int r : grantResults) {
-            if(r != PackageManager.PERMISSION_GRANTED) {
+        for (int result : grantResults) {
+            if(result != PackageManager.PERMISSION_GRANTED) {
                 allGranted = false;
                 break;
             }
@@ -445,15 +445,15 @@ public class HomeFragment extends BaseFragment<HomeContract.HomePresenter> imple
         AppNotificationManager.getInstance().updateItems(appAdapter.getItems());
 
         try {
-            JSONObject obj = new JSONObject();
-            obj.put("package_name", item.getPackageName());
-            obj.put("installstyle", FlagUtil.hasFlag(item.getFlags(), 256) ? "ghost": "clone");
+            JSONObject params = new JSONObject();
+            params.put("package_name", item.getPackageName());
+            params.put("installstyle", FlagUtil.hasFlag(item.getFlags(), 256) ? "ghost": "clone");
 
-            StatisticsManager.getInstance().reportEvent("addapp_success", obj);
+            StatisticsManager.getInstance().reportEvent("addapp_success", params);
             TraceHelper.logMessage("addapp_success");
 
             if (AliveUtil.isAlive()) {
-                StatisticsManager.getInstance().reportEvent("addapp_success_new", obj);
+                StatisticsManager.getInstance().reportEvent("addapp_success_new", params);
                 TraceHelper.logMessage("addapp_success_new");
             }
 
@@ -584,14 +584,14 @@ public class HomeFragment extends BaseFragment<HomeContract.HomePresenter> imple
     private void reportInstallLoadingStats() {
         int numApps = appAdapter.getItemCount();
         try {
-            JSONObject obj = new JSONObject();
-            obj.put("added_apps", numApps - initialAppCount);
+            JSONObject params = new JSONObject();
+            params.put("added_apps", numApps - initialAppCount);
 
-            StatisticsManager.getInstance().reportEvent("install_loading_hp_show", obj);
+            StatisticsManager.getInstance().reportEvent("install_loading_hp_show", params);
             TraceHelper.logMessage("install_loading_hp_show");
 
             if (AliveUtil.isAlive()) {
-                StatisticsManager.getInstance().reportEvent("install_loading_hp_show_new", obj);
+                StatisticsManager.getInstance().reportEvent("install_loading_hp_show_new", params);
                 TraceHelper.logMessage("install_loading_hp_show_new");
             }
         } catch(JSONException e) {
