@@ -54,7 +54,7 @@ public class BoostNotificationJobsTest {
         return n == null ? null : n.contentView.apply(app, new FrameLayout(app));
     }
 
-    /** J23: the first boost shows the intro; boosts stop the running copies and show the memory freed. */
+    /** The first boost shows the intro; boosts stop the running copies and show the memory freed. */
     @Test
     public void boostFromTheNotificationStopsTheCopies() throws Exception {
         Jobs.run(WA, Jobs.install(WA, 2)[1]);
@@ -88,7 +88,7 @@ public class BoostNotificationJobsTest {
         assertTrue(ClientManager.getInstance().getRunningApps().isEmpty());
     }
 
-    /** J24: the notification lists the copies and counts, follows a count change and the setting, and keeps the count when home loads again. */
+    /** The notification lists the copies and counts, follows a count change and the setting, and keeps the count when home loads again. */
     @Test
     public void ongoingNotificationFollowsCopiesCountsAndSetting() throws Exception {
         int[] users = Jobs.install(WA, 2);

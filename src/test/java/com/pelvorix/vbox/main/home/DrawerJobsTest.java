@@ -36,7 +36,7 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class DrawerJobsTest {
 
-    /** J14: the icon toggles the drawer; each row opens its screen; SettingActivity has the rows. */
+    /** The icon toggles the drawer; each row opens its screen; SettingActivity has the rows. */
     @Test
     public void drawerRowsOpenTheirScreens() {
         MainActivity main = home();
@@ -64,7 +64,7 @@ public class DrawerJobsTest {
         }
     }
 
-    /** J17: ghost install is kept as 256 and the drawer row says so; the guide opens. */
+    /** Ghost install is kept as 256 and the drawer row says so; the guide opens. */
     @Test
     public void ghostInstallIsKeptAndShown() {
         MainActivity main = home();
@@ -77,7 +77,7 @@ public class DrawerJobsTest {
         assertEquals(main.getString(R.string.ghost_install), text(main.findViewById(R.id.setting_install), R.id.item_setting_end_text));
     }
 
-    /** J26 (J19's opener): back shows the toast; the first double back opens feedback, the next closes. */
+    /** Back shows the toast; the first double back opens feedback, the next closes. */
     @Test
     public void backTwiceWithinTwoSecondsCloses() {
         MainActivity main = home();
@@ -89,7 +89,7 @@ public class DrawerJobsTest {
         assertTrue(main.isFinishing());
     }
 
-    /** J19: two subjects and a text reach the statistics core; so does an empty form. */
+    /** Two subjects and a text reach the statistics core; so does an empty form. */
     @Test
     public void feedbackIsHandedToTheStatisticsCore() throws Exception {
         MainActivity main = home();
@@ -114,7 +114,7 @@ public class DrawerJobsTest {
         assertEquals("{\"subjects\":[],\"content\":\"\"}", sent[1]);
     }
 
-    /** J20-J22: privacy page by locale, with the loading view; about's version; the family link. */
+    /** Privacy page by locale, with the loading view; about's version; the family link. */
     @Test
     public void privacyAboutAndFamily() {
         MainActivity main = home();

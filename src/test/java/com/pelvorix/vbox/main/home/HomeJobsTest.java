@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs J3-J13: the home grid and the life of a copy, from the launcher, on APKs made for the tests. */
+/** The home grid and the life of a copy, from the launcher, on APKs made for the tests. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
     private static final String PKG = ESApplication.clonePackageName;
@@ -164,7 +164,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j3GridShowsCopiesOfUsers0And2WithNamesAndColoursThenPlus() throws Exception {
+    public void gridShowsCopiesOfUsers0And2WithNamesAndColoursThenPlus() throws Exception {
         copies(phoneHas("chat.apk"), 2);
         LibUserManager.setUserName(2, "Work");
         LibUserManager.setUserBackground(2, 3);
@@ -175,7 +175,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j4PlusTileOffersTargetDialogThenCopiesGoToNextUsers() throws Exception {
+    public void plusTileOffersTargetDialogThenCopiesGoToNextUsers() throws Exception {
         startHome();
         tile(0).performClick();
         assertEquals(main.getString(R.string.target_app_not_installed, "Whats App"), shownMessage());
@@ -202,7 +202,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j5PickerResultInstallsEachApkAndShowsItsTile() throws Exception {
+    public void pickerResultInstallsEachApkAndShowsItsTile() throws Exception {
         phoneHas("chat.apk");
         startHome();
         pick(32, "one", "two");
@@ -226,7 +226,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j6TileStartsLoadingActivityWhichStartsTheCopy() throws Exception {
+    public void tileStartsLoadingActivityWhichStartsTheCopy() throws Exception {
         copies(phoneHas("chat.apk"), 1);
         startHome();
         tile(1).performClick();
@@ -251,7 +251,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j7MenuShortcutOfAGhostCopyOpensItsOwnLauncherActivity() throws Exception {
+    public void menuShortcutOfAGhostCopyOpensItsOwnLauncherActivity() throws Exception {
         startHome();
         pick(256, "one"); // a ghost copy of an app that the phone does not have
         menu(0, R.id.item_shortcut);
@@ -265,7 +265,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j8MenuDeleteRemovesTheCopyAfterConfirm() throws Exception {
+    public void menuDeleteRemovesTheCopyAfterConfirm() throws Exception {
         copies(phoneHas("chat.apk"), 1, 2);
         startHome();
         menu(1, R.id.item_delete);
@@ -275,7 +275,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j9MenuStopsARunningCopy() throws Exception {
+    public void menuStopsARunningCopy() throws Exception {
         copies(phoneHas("chat.apk"), 1);
         LibActivityManager.startActivity(LibAppPluginOps.getLaunchIntent(PKG, 1), 1);
         nextStarted(); // the copy's own activity, which the stand-in only records
@@ -288,7 +288,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j10MenuRenameNamesTheCopy() throws Exception {
+    public void menuRenameNamesTheCopy() throws Exception {
         copies(phoneHas("chat.apk"), 1);
         startHome();
         menu(1, R.id.item_rename_action);
@@ -300,7 +300,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j11MenuColourColoursTheCopy() throws Exception {
+    public void menuColourColoursTheCopy() throws Exception {
         copies(phoneHas("chat.apk"), 1);
         startHome();
         menu(1, R.id.item_choose_color_action);
@@ -312,7 +312,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j12MenuPhoneActionSendsUninstallOrInstallIntent() throws Exception {
+    public void menuPhoneActionSendsUninstallOrInstallIntent() throws Exception {
         copies(phoneHas("chat.apk"));
         assertTrue(LibAppPluginOps.installPackage(apk("one.apk"), 256).isSuccess); // a ghost copy
         startHome();
@@ -328,7 +328,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j13PhonePackageChangesRefreshTheGrid() throws Exception {
+    public void phonePackageChangesRefreshTheGrid() throws Exception {
         copies(phoneHas("chat.apk"), 1);
         startHome();
         LibUserManager.setUserName(1, "Renamed elsewhere");

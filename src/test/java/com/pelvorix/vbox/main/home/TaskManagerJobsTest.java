@@ -35,7 +35,7 @@ public class TaskManagerJobsTest {
         }
     }
 
-    /** J15: "clean now" stops the copies not white-listed; with all white-listed, the toast. */
+    /** "Clean now" stops the copies not white-listed; with all white-listed, the toast. */
     @Test
     public void cleanNowStopsAllButTheWhiteListed() {
         for (String pkg : new String[]{A, B, C}) {
@@ -52,7 +52,7 @@ public class TaskManagerJobsTest {
         assertEquals(Arrays.asList(B), ClientManager.getInstance().getRunningApps());
     }
 
-    /** J16: an app added leaves the add list and shows, kept, on the white list; a remove re-packs the entries. */
+    /** An app added leaves the add list and shows, kept, on the white list; a remove re-packs the entries. */
     @Test
     public void whiteListAddIsKept() {
         AppInfoHelper.saveWhiteList(Arrays.asList(A, C));
