@@ -55,7 +55,7 @@ public class SpeedUpDialog extends Dialog {
 	 * Starts true and becomes false only once the finish state is shown, so stopAndDismiss closes
 	 * the dialog only after that.
 	 */
-	private boolean finished = true;
+	private boolean boosting = true;
 	
 	private boolean showProcessNames;
 	
@@ -259,7 +259,7 @@ public class SpeedUpDialog extends Dialog {
 		}
 		try {
 
-			finished = false;
+			boosting = false;
 			GifDrawable finishDrawable = new GifDrawable(activity.getResources(), R.drawable.finish);
 			speedUpImage.setImageDrawable(finishDrawable);
 			
@@ -304,7 +304,7 @@ public class SpeedUpDialog extends Dialog {
 			progressTimer.cancel();
 			progressTimer = null;
 		}
-		if (!finished) {
+		if (!boosting) {
 			dismiss();
 		}
 	}
