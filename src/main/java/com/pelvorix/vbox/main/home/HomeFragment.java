@@ -514,7 +514,7 @@ public class HomeFragment extends BaseFragment<HomeContract.HomePresenter> imple
     public void onBatchInstall(List<ApkDataLite> files, int userId) {
         if (files != null) {
             showInstallDialog();
-            loadingDialog.setInstalledCount(files.size());
+            loadingDialog.setTotalCount(files.size());
             presenter.installPackages(files, userId);
         }
     }
@@ -523,7 +523,7 @@ public class HomeFragment extends BaseFragment<HomeContract.HomePresenter> imple
     public void onAppSelected(ApkDataLite apkData) {
         if (apkData != null) {
             showInstallDialog();
-            loadingDialog.setInstalledCount(1);
+            loadingDialog.setTotalCount(1);
             presenter.installApk(apkData);
         }
     }

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class InstallLoadingDialog extends Dialog {
     private ImageView gearView;
     private final TextView progressText;
-    private int installedCount;
+    private int totalCount;
     private int progress;
     private long startTime;
     private int backClickCount;
@@ -71,10 +71,10 @@ public class InstallLoadingDialog extends Dialog {
     /**
      * Sets the total and restarts progress at 0, e.g. 3 shows progress 0 of total 3.
      */
-    void setInstalledCount(int installedCount) {
-        this.installedCount = installedCount;
+    void setTotalCount(int totalCount) {
+        this.totalCount = totalCount;
         progress = 0;
-        updateProgressText(progress, this.installedCount);
+        updateProgressText(progress, this.totalCount);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class InstallLoadingDialog extends Dialog {
             // startTime is set in onShow. If the dialog was never shown, startTime is 0 and this
             // is the raw current time.
             map.put("install_time", System.currentTimeMillis() - startTime);
-            map.put("installapp_num", installedCount);
+            map.put("installapp_num", totalCount);
             map.put("back_click", backClickCount);
 
             StatisticsManager.getInstance().reportEvent("install_loading_page", map);
@@ -118,9 +118,9 @@ public class InstallLoadingDialog extends Dialog {
     }
 
     public void incrementProgress() {
-        // Nothing caps progress, so it can go past installedCount.
+        // Nothing caps progress, so it can go past totalCount.
         progress++;
-        updateProgressText(progress, installedCount);
+        updateProgressText(progress, totalCount);
     }
 
     public void showWaitHint() {
@@ -128,14 +128,14 @@ public class InstallLoadingDialog extends Dialog {
     }
 
     private void resetCounts() {
-        installedCount = 0;
+        totalCount = 0;
         progress = 0;
-        updateProgressText(progress, installedCount);
+        updateProgressText(progress, totalCount);
     }
 
-    private void updateProgressText(int progress, int installedCount) {
+    private void updateProgressText(int progress, int totalCount) {
         // The string resource takes two format arguments: progress first, then the total.
-        progressText.setText(resources.getString(R.string.install_loading, progress, installedCount));
+        progressText.setText(resources.getString(R.string.install_loading, progress, totalCount));
     }
 
     /**
