@@ -57,10 +57,10 @@ public class CleanUpIntroDialog extends Dialog {
     private void startCleanUp() {
         // This dialog is closed before the next one is shown.
         dismiss();
-        List<String> list = ClientManager.getInstance().getRunningApps();
+        List<String> runningApps = ClientManager.getInstance().getRunningApps();
         // True for any non-empty list of cleanable packages. The list must not be null.
-        boolean hasWhatsApp = list.size() > 0;
-        SpeedUpDialog dialog = new SpeedUpDialog(activity, hasWhatsApp, list, callback);
+        boolean hasRunningApp = runningApps.size() > 0;
+        SpeedUpDialog dialog = new SpeedUpDialog(activity, hasRunningApp, runningApps, callback);
         dialog.show();
     }
 }

@@ -50,7 +50,7 @@ public class LoadingActivity extends EsActivity {
 
     private static LibAppPluginOps.LibUiCallback uiCallback = new LibAppPluginOps.LibUiCallback() {
         @Override
-        public void onAppOpened(String host, int useId) throws RemoteException {
+        public void onAppOpened(String host, int userId) throws RemoteException {
 
         }
 

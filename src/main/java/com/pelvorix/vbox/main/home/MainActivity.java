@@ -96,8 +96,8 @@ public class MainActivity extends EsActivity
      */
     private Handler messageHandler = new Handler() {
         @Override
-        public void handleMessage(Message paramMessage) {
-            switch (paramMessage.what) {
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
                 case 258:
                     if (progressDialog != null) {
                         progressDialog.dismiss();
@@ -668,7 +668,7 @@ public class MainActivity extends EsActivity
      * Prompts at most on launch, after a gap of 2 days. 2 × 24 × 60 × 60 × 1000 = 172,800,000 ms.
      */
     private void checkPromptReminder() {
-        final long MILLS = 2 * 24 * 60 * 60 * 1000;
+        final long TWO_DAYS_MILLIS = 2 * 24 * 60 * 60 * 1000;
         long lastNotifyLater = ConfigManager.getInstance().getLong("last_notify_later");
         long lastLaunchTime = ConfigManager.getInstance().getLong("last_launch_time");
         long now = System.currentTimeMillis();
@@ -678,12 +678,12 @@ public class MainActivity extends EsActivity
         boolean showNotifyDialog = false;
         // -1 means nothing is recorded. Requiring now > stored value skips a clock set back. A
         // recent "later" still falls through to the launch-gap test.
-        if (lastNotifyLater != -1 && now > lastNotifyLater && now - lastNotifyLater >= MILLS) {
+        if (lastNotifyLater != -1 && now > lastNotifyLater && now - lastNotifyLater >= TWO_DAYS_MILLIS) {
             showNotifyDialog = true;
         } else if (lastLaunchTime != -1 && now > lastLaunchTime) {
             // For example, a last launch 3 days ago gives 259,200,000 ≥ 172,800,000 ms, so the
             // prompt is shown.
-            showNotifyDialog = now - lastLaunchTime >= MILLS;
+            showNotifyDialog = now - lastLaunchTime >= TWO_DAYS_MILLIS;
         }
         if (showNotifyDialog) {
             showPromptDialog();

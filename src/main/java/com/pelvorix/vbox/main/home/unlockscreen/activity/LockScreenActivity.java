@@ -65,7 +65,7 @@ public class LockScreenActivity extends EsActivity implements View.OnClickListen
                     new GestureDrawline.PatternListener() {
 
                         @Override
-                        public void onPatternInput(String message) {
+                        public void onPatternInput(String pattern) {
 
                         }
 
