@@ -79,7 +79,7 @@ public class ColorChooseDialog extends Dialog implements View.OnClickListener {
 			// A name that does not resolve still adds an item, with no icon and unselected, so
 			// item indexes stay aligned with colorNames.
 			if (id != 0) {
-				item.setIcon(activity.getResources().getDrawable(activity.getResources().getIdentifier(colorNames[i], "drawable", activity.getPackageName())));
+				item.setIcon(activity.getResources().getDrawable(id));
 				if (selectedColor == i) {
 					item.setSelected(true);
 				}else {

@@ -317,7 +317,7 @@ public class MainActivity extends EsActivity
         // The receiver holds this activity through the inner class, so the unregister in onDestroy
         // is required.
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("unlock_screen_action");
+        intentFilter.addAction(LockScreenManager.ACTION_UNLOCK_SCREEN);
         unlockScreenReceiver = new UnlockScreenBroadcastReceiver();
         registerReceiver(unlockScreenReceiver, intentFilter);
     }

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelvorix.vbox.client.core.ClientCore;
 import com.pelvorix.vbox.client.manager.ClientManager;
@@ -428,7 +429,7 @@ public class HomeAppAdapter extends RecyclerView.Adapter {
             // An item whose user id is 0, including any item that is not a CloneAppItem, cannot be
             // removed from this menu. Only a toast is shown.
             if (finalCloneUserId == 0) {
-                CustomToast.showToastResId(activity, R.string.no_delete_first_app, 1);
+                CustomToast.showToastResId(activity, R.string.no_delete_first_app, Toast.LENGTH_LONG);
             } else {
                 showDeleteConfirm(activity.getString(R.string.uninstall_confirm_msg, item.getCustomName()), () -> {
                     actionListener.onShortcutRemove(position, item);
