@@ -44,7 +44,7 @@ public class LockScreenActivity extends EsActivity implements View.OnClickListen
                         goHome();
                     }
                 });
-        ((TextView) findViewById(R.id.title_content)).setVisibility(View.GONE);
+        findViewById(R.id.title_content).setVisibility(View.GONE);
 
         readIntentParams();
         initGestureView();
