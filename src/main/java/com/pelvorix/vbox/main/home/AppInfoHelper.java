@@ -42,9 +42,7 @@ public class AppInfoHelper {
         ActivityManager manager=(ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo info=new ActivityManager.MemoryInfo();
         manager.getMemoryInfo(info);
-        long availableMemory=info.availMem;
-
-        return availableMemory;
+        return info.availMem;
     }
 
     /**
@@ -92,8 +90,7 @@ public class AppInfoHelper {
     }
 
     public static String formatSize(long byteCount, Activity activity) {
-        String sizeString=Formatter.formatFileSize(activity,byteCount);
-        return sizeString;
+        return Formatter.formatFileSize(activity,byteCount);
     }
 
     @NonNull
@@ -155,18 +152,14 @@ public class AppInfoHelper {
         ActivityManager manager=(ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo info=new ActivityManager.MemoryInfo();
         manager.getMemoryInfo(info);
-        long totalMemory=info.totalMem;
-
-        return totalMemory;
+        return info.totalMem;
     }
 
     public static String getMemoryUsagePercent(Context context) {
         double totalMemory=getTotalMemory(context);
         // Used share = 100 minus the available percentage, cut to an integer. For example, 4 GB
         // total with 1.1 GB free gives 72.5, shown as "72%".
-        String percent=(int) (100.0-getAvailableMemory(context)/totalMemory*100.0)+"%";
-
-        return percent;
+        return (int) (100.0-getAvailableMemory(context)/totalMemory*100.0)+"%";
     }
 
     public static boolean isWhatsAppInstalled(Context context) {

@@ -47,9 +47,7 @@ public class FamilyActivity extends EsActivity {
     private void initGuides() {
         guides = new ArrayList<>();
 
-        FamilyGuide item = createGuide();
-
-        guides.add(item);
+        guides.add(createGuide());
 
     }
 
@@ -64,8 +62,7 @@ public class FamilyActivity extends EsActivity {
         images.add(getResources().getDrawable(R.drawable.multiface_3));
 
         final String url = "market://details?id=facebook.parallelspace.cloneapp.multipleaccounts&referrer=utm_source%3Dwhatschat.parallelspace.cloneapp.multipleaccounts";
-        FamilyGuide item = new FamilyGuide(desc, logo, title, images, url);
-        return item;
+        return new FamilyGuide(desc, logo, title, images, url);
     }
 
     @Override

@@ -563,8 +563,7 @@ public class MainActivity extends EsActivity
         drawerLayout.closeDrawer(GravityCompat.START);
         switch (id) {
             case R.id.setting_task_manager:
-                Intent in = new Intent(this, TaskManagerActivity.class);
-                startActivity(in);
+                startActivity(new Intent(this, TaskManagerActivity.class));
                 break;
 
             case R.id.setting_install:
@@ -616,8 +615,7 @@ public class MainActivity extends EsActivity
                 checkForUpdate();
                 break;
             case R.id.setting_notification:
-                Intent statusBarIntent = new Intent(this, SettingNotificationActivity.class);
-                startActivity(statusBarIntent);
+                startActivity(new Intent(this, SettingNotificationActivity.class));
                 break;
             case R.id.setting_password:
                 startActivity(new Intent(this, SettingPasswordActivity.class));

@@ -272,11 +272,9 @@ public class SpeedUpDialog extends Dialog {
 				// Clamped to zero when available memory dropped during the run.
 				long releaseMemory = endmemory - startMemory > 0 ? endmemory - startMemory : 0;
 				String pattern = activity.getString(R.string.release_memory_size);
-				Object[] objects = new Object[1];
-				objects[0] = appInfoHelper.formatSize(releaseMemory, activity);
 				// MessageFormat fills {0} with the formatted size, and single quotes in the
 				// resource act as escapes.
-				pattern = MessageFormat.format(pattern, objects);
+				pattern = MessageFormat.format(pattern, appInfoHelper.formatSize(releaseMemory, activity));
 				releaseMemoryText.setText(pattern);
 			}else {
 				releaseMemoryText.setVisibility(View.GONE);

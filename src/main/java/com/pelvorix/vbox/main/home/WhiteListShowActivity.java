@@ -63,8 +63,7 @@ public class WhiteListShowActivity extends EsActivity implements View.OnClickLis
     @NonNull
     private List<ProcessInfo> loadWhiteList() {
         // The result is never null; it is empty when no packages are stored.
-        List<ProcessInfo> whiteList=AppInfoHelper.getInstance().getWhiteListApps(this);
-        return whiteList;
+        return AppInfoHelper.getInstance().getWhiteListApps(this);
     }
 
     @Override

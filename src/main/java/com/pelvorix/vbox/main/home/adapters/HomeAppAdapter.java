@@ -167,8 +167,7 @@ public class HomeAppAdapter extends RecyclerView.Adapter {
      * Removal uses equals. The list is rebound only if something was actually removed.
      */
     public void removeItem(AppItem item) {
-        boolean result = items.remove(item);
-        if (result) {
+        if (items.remove(item)) {
             notifyDataSetChanged();
         }
     }
@@ -212,8 +211,7 @@ public class HomeAppAdapter extends RecyclerView.Adapter {
      * Inflated without a parent, so the layout_* attributes on the root view are not applied.
      */
     public AppViewHolder createAppHolder(ViewGroup parent, int viewType) {
-        View v = inflater.inflate(R.layout.item_home_app, null);
-        return new AppViewHolder(v);
+        return new AppViewHolder(inflater.inflate(R.layout.item_home_app, null));
     }
 
     public void bindItem(final AppViewHolder holder, final int position) {
@@ -338,8 +336,7 @@ public class HomeAppAdapter extends RecyclerView.Adapter {
                 holder.label.setImageResource(R.drawable.icon_type_blue);
                 // The color index maps through getBackgroundResource. Values outside 0 to 4 fall
                 // back to img_appbg_blue.
-                int bg = getBackgroundResource(item.getColorIndex());
-                holder.iconArea.setBackgroundResource(bg);
+                holder.iconArea.setBackgroundResource(getBackgroundResource(item.getColorIndex()));
             } else {
                 holder.label.setImageResource(R.drawable.icon_type_green);
                 holder.iconArea.setBackgroundResource(R.drawable.img_appbg_green);
