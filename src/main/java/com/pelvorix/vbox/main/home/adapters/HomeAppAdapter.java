@@ -656,7 +656,6 @@ public class HomeAppAdapter extends RecyclerView.Adapter {
         if (guideReceiver != null) {
             activity.unregisterReceiver(guideReceiver);
         }
-        if (activity != null) {}
     }
     /**
      * The copy must be taken before clear() because newItems and items would otherwise share
