@@ -603,8 +603,8 @@ public class HomeAppAdapter extends RecyclerView.Adapter {
             apkData.sourceDir = activity.getPackageManager().getApplicationInfo(apkData.packageName, 0).sourceDir;
             ApkDataLite apkDataLite = new ApkDataLite(apkData.packageName, apkData.sourceDir, apkData.isCloneApp);
             if (apkDataLite != null && activity instanceof MainActivity) {
-                for (AppInstallCallback l : ((MainActivity) activity).getInstallListeners()) {
-                    l.onAppSelected(apkDataLite);
+                for (AppInstallCallback listener : ((MainActivity) activity).getInstallListeners()) {
+                    listener.onAppSelected(apkDataLite);
                 }
             }
         } catch (Exception e) {

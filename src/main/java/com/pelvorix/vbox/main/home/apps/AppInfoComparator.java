@@ -19,7 +19,7 @@ final class AppInfoComparator implements Comparator {
 	}
 
 	@Override
-	public int compare(Object A, Object B) {
-		return AppListLoader.compareApps((EsInstalledApkInfo) A, (EsInstalledApkInfo) B);
+	public int compare(Object a, Object b) {
+		return AppListLoader.compareApps((EsInstalledApkInfo) a, (EsInstalledApkInfo) b);
 	}
 }

@@ -41,14 +41,14 @@ public class ShortcutIconCreator implements LibAppPluginOps.OnCreateShortcutList
 				R.drawable.img_desk_type_blue :
 				R.drawable.img_desk_type_green);
 		Canvas canvas = new Canvas(result);
-		Paint p = new Paint();
-		canvas.drawBitmap(frameBg, 0, 0, p);
+		Paint paint = new Paint();
+		canvas.drawBitmap(frameBg, 0, 0, paint);
 		// Half of 9dp on each side, using integer division; e.g. at 2x density, 18px / 2 = 9px
 		// inset.
 		int padding = DimensionUtils.dp(9) / 2;
 		canvas.drawBitmap(originIcon, new Rect(0, 0, originIcon.getWidth(), originIcon.getHeight()),
 				new Rect(padding, padding, frameBg.getWidth() - padding, frameBg.getHeight() - padding),
-				p);
+				paint);
 		// Badge aligned to the bottom-right edge.
 		canvas.drawBitmap(vboxIcon, frameBg.getWidth() - vboxIcon.getWidth(),
 				frameBg.getHeight() - vboxIcon.getHeight(),
