@@ -103,15 +103,11 @@ public class FeedbackDialog extends Dialog implements View.OnClickListener {
 	
 	private List<FeedbackItem> buildProblems() {
 		List<FeedbackItem> items = new ArrayList<>();
-		FeedbackItem item1 = new FeedbackItem(activity.getResources().getString(R.string.cannot_log_in_apps));
-		FeedbackItem item2 = new FeedbackItem(activity.getResources().getString(R.string.cannot_open_added_apps));
+		items.add(new FeedbackItem(activity.getResources().getString(R.string.cannot_log_in_apps)));
+		items.add(new FeedbackItem(activity.getResources().getString(R.string.cannot_open_added_apps)));
 		// These two entries carry a second string in addition to the title.
-		FeedbackItem item3 = new FeedbackItem(activity.getResources().getString(R.string.os_8), activity.getResources().getString(R.string.os_8_not_adapt));
-		FeedbackItem item4 = new FeedbackItem(activity.getResources().getString(R.string.battery_consumption), activity.getResources().getString(R.string.battery_consumption_reason));
-		items.add(item1);
-		items.add(item2);
-		items.add(item3);
-		items.add(item4);
+		items.add(new FeedbackItem(activity.getResources().getString(R.string.os_8), activity.getResources().getString(R.string.os_8_not_adapt)));
+		items.add(new FeedbackItem(activity.getResources().getString(R.string.battery_consumption), activity.getResources().getString(R.string.battery_consumption_reason)));
 		return items;
 	}
 	
