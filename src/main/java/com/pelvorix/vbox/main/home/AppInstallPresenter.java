@@ -92,7 +92,7 @@ class AppInstallPresenter implements HomePresenter {
     }
 
     @Override
-    public void openPackage(String pkg) {
+    public void showPackage(String pkg) {
         AppInfo app = AppInfoCache.getInstance().getAppInfo(pkg);
         // Packages that are not in AppInfoCache are ignored.
         if (app != null) {

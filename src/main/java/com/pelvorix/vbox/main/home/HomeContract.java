@@ -30,7 +30,7 @@ class HomeContract {
         void uninstallItem(AppItem item);
         void removeItem(AppItem item);
         void createShortcut(AppItem item);
-        void openPackage(String packageName);
+        void showPackage(String packageName);
         void installApk(ApkDataLite apkData);
         void installPackages(List<ApkDataLite> apkList, int flag);
     }

@@ -181,7 +181,7 @@ public class HomeFragment extends BaseFragment<HomeContract.HomePresenter> imple
 
                     EsLog.e("mLocalReceiver", " add icon");
                     removeAppsByPackage(pkg);
-                    presenter.openPackage(pkg);
+                    presenter.showPackage(pkg);
                 }
             } else if (TextUtils.equals(intent.getAction(), "com.vbox.feedback.guide.should.show")) {
                 if (!Once.beenDone("show_bottom_feedback_guide")) {

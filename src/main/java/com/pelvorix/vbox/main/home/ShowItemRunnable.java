@@ -3,7 +3,7 @@ package com.pelvorix.vbox.main.home;
 import com.pelvorix.vbox.main.home.models.AppItem;
 
 /**
- * Adds the given item to the home view when run. openPackage posts it through TaskScheduler.
+ * Adds the given item to the home view when run. showPackage posts it through TaskScheduler.
  */
 final class ShowItemRunnable implements Runnable {
 
