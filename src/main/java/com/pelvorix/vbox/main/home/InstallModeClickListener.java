@@ -20,6 +20,6 @@ final class InstallModeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.setOptionClicked(v);
+        activity.onOptionClicked(v);
     }
 }

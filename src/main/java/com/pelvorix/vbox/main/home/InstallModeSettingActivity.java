@@ -45,7 +45,7 @@ public class InstallModeSettingActivity extends EsActivity {
         ghostOption.setChecked(!clone);
     }
 
-    void setOptionClicked(View v) {
+    void onOptionClicked(View v) {
         switch (v.getId()) {
             case R.id.install_mode_clone:
                 ConfigManager.getInstance().putInt("installMode", 32);
