@@ -12,14 +12,14 @@ public interface SpProviderServiceFetcher extends IInterface {
 
     IBinder getService(String name) throws RemoteException;
 
-    void addService2(String name, IBinder service) throws RemoteException;
+    void addService(String name, IBinder service) throws RemoteException;
 
     void removeService(String name) throws RemoteException;
 
     abstract class SpProviderServiceFetcherStub extends Binder implements SpProviderServiceFetcher {
         private static final String DESCRIPTOR = "com.pelvorix.vbox.interfaces.SpProviderServiceFetcher";
         static final int TRANSACTION_getService = IBinder.FIRST_CALL_TRANSACTION;
-        static final int TRANSACTION_addService2 = IBinder.FIRST_CALL_TRANSACTION + 1;
+        static final int TRANSACTION_addService = IBinder.FIRST_CALL_TRANSACTION + 1;
         static final int TRANSACTION_removeService = IBinder.FIRST_CALL_TRANSACTION + 2;
 
         public SpProviderServiceFetcherStub() {
@@ -51,9 +51,9 @@ public interface SpProviderServiceFetcher extends IInterface {
                     reply.writeNoException();
                     reply.writeStrongBinder(service);
                     return true;
-                case TRANSACTION_addService2:
+                case TRANSACTION_addService:
                     data.enforceInterface(DESCRIPTOR);
-                    addService2(data.readString(), data.readStrongBinder());
+                    addService(data.readString(), data.readStrongBinder());
                     reply.writeNoException();
                     return true;
                 case TRANSACTION_removeService:
@@ -95,14 +95,14 @@ public interface SpProviderServiceFetcher extends IInterface {
             }
 
             @Override
-            public void addService2(String name, IBinder service) throws RemoteException {
+            public void addService(String name, IBinder service) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(name);
                     data.writeStrongBinder(service);
-                    remote.transact(TRANSACTION_addService2, data, reply, 0);
+                    remote.transact(TRANSACTION_addService, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();

@@ -222,14 +222,14 @@ public final class SpProvider extends ContentProvider {
                 sp = ServiceRegistry.getService(name);
                 if (sp == null) {
                     sp = SpProvider.getInitServiceByName(name);
-                    addService2(name, sp);
+                    addService(name, sp);
                 }
             }
             return sp;
         }
 
         @Override
-        public void addService2(String name, IBinder service) throws RemoteException {
+        public void addService(String name, IBinder service) throws RemoteException {
             if (name != null && service != null) {
                 ServiceRegistry.addService(name, service);
             }

@@ -68,7 +68,7 @@ public class EngineProvidersTest {
         assertSame(ActivityService.get(), fetcher.getService("activity"));
         assertSame(DeviceService.get(), fetcher.getService("device"));
         Binder mine = new Binder();
-        fetcher.addService2("mine", mine);
+        fetcher.addService("mine", mine);
         assertSame(mine, fetcher.getService("mine"));
         fetcher.removeService("mine");
         assertNull(fetcher.getService("mine"));
