@@ -38,7 +38,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J34, J35: the server process's providers, called through the ContentResolver as the engine's clients call them. */
+/** The server process's providers, called through the ContentResolver as the engine's clients call them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.pelvorix.vbox.server.provider") // its clock is Robolectric's
 public class EngineProvidersTest {

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** J25 (engine side): a copy's badge count through the notification service, and BadgeManager's file. */
+/** A copy's badge count through the notification service, and BadgeManager's file. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineBadgeTest {
     private static final String CHAT = "com.example.chat";

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J36: the advertising id service that the copies bind to. */
+/** The advertising id service that the copies bind to. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineAdIdTest {
 
