@@ -1,6 +1,6 @@
 // Stand-in for the virtual-app engine's ClientManager (com.pelvorix.vbox.client.manager): the
 // client side of the activity and notification services — running copies and their memory,
-// starting and stopping copies, badge counts and watchers (the first commit's BadgeManager), crash
+// starting and stopping copies, badge counts and watchers (BadgeManager), crash
 // observers and shortcuts.
 package com.pelvorix.vbox.client.manager;
 

@@ -34,7 +34,7 @@ public class ActivityService extends Binder {
     private int nextVpid = 1;
 
     /**
-     * In the server process: also starts the first commit's CrashReporter, which reports the
+     * In the server process: also starts CrashReporter, which reports the
      * copies' native crashes here.
      */
     public static synchronized void init(Context context) {

@@ -1,6 +1,6 @@
-// Stand-in for the virtual-app engine's notification service: it owns the badge counts (the first
-// commit's BadgeManager) that the copies' notifications set, and has the user's copies refreshed
-// (the first commit's BadgeUpdateScheduler) when a count changes.
+// Stand-in for the virtual-app engine's notification service: it owns the badge counts (BadgeManager)
+// that the copies' notifications set, and has the user's copies refreshed
+// (BadgeUpdateScheduler) when a count changes.
 package com.pelvorix.vbox.server.esservice.notification;
 
 import android.os.Binder;
