@@ -567,7 +567,7 @@ public class ClientCore {
             icon = icon != null ? icon : (Bitmap) li[1];
         }
         Context ctx = getContext();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ShortcutManager sm = ctx.getSystemService(ShortcutManager.class);
             if (sm != null && sm.isRequestPinShortcutSupported()) {
                 ShortcutInfo info = new ShortcutInfo.Builder(ctx, shortcutId(userId, packageName))
@@ -602,7 +602,7 @@ public class ClientCore {
             name = callback.getName(name);
         }
         Context ctx = getContext();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ShortcutManager sm = ctx.getSystemService(ShortcutManager.class);
             if (sm != null) {
                 sm.disableShortcuts(Collections.singletonList(shortcutId(userId, packageName)));

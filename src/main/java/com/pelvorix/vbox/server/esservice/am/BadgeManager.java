@@ -473,15 +473,15 @@ public class BadgeManager {
     }
 
     /**
-     * 65536 is PackageManager.MATCH_DEFAULT_ONLY; when nothing matches with it, the query is
-     * repeated without flags. Returns null when nothing resolves, and every caller then skips its
+     * When nothing matches with PackageManager.MATCH_DEFAULT_ONLY, the query is repeated without
+     * flags. Returns null when nothing resolves, and every caller then skips its
      * update.
      */
     private static String getLauncherActivityName(Context context) {
         Intent launcherIntent = new Intent("android.intent.action.MAIN");
         launcherIntent.addCategory("android.intent.category.LAUNCHER");
         launcherIntent.setPackage(context.getPackageName());
-        ResolveInfo resolveInfo = ClientCore.get().getPackageManager().resolveActivity(launcherIntent, 65536);
+        ResolveInfo resolveInfo = ClientCore.get().getPackageManager().resolveActivity(launcherIntent, PackageManager.MATCH_DEFAULT_ONLY);
         if (resolveInfo == null) {
             resolveInfo = ClientCore.get().getPackageManager().resolveActivity(launcherIntent, 0);
         }
