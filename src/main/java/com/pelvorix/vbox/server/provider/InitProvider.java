@@ -142,8 +142,8 @@ public class InitProvider extends ContentProvider {
                     if(record.tryCount >= 12){
                         return false;
                     }else if((cur - record.windowStart) >=  2*60*1000){
-                        float speed = (float) ((cur - record.windowStart)/1000.0/60.0);
-                        if((float)record.tryCount / speed >= 2.0f) {
+                        float elapsedMinutes = (float) ((cur - record.windowStart)/1000.0/60.0);
+                        if((float)record.tryCount / elapsedMinutes >= 2.0f) {
                             return false;
                         }
                     }
