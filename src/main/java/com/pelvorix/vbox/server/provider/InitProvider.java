@@ -143,7 +143,7 @@ public class InitProvider extends ContentProvider {
                         return false;
                     }else if((cur - record.windowStart) >=  2*60*1000){
                         float elapsedMinutes = (float) ((cur - record.windowStart)/1000.0/60.0);
-                        if((float)record.tryCount / elapsedMinutes >= 2.0f) {
+                        if(record.tryCount / elapsedMinutes >= 2.0f) {
                             return false;
                         }
                     }
