@@ -34,18 +34,18 @@ public class EsAdvertisingIdService extends Service {
         }
 
         @Override
-        public boolean isAdTrackingLimited(boolean paramBoolean) {
+        public boolean isAdTrackingLimited(boolean defaultHint) {
             return false;
         }
 
         @Override
-        public String generateAdvertisingId(String paramString)
+        public String generateAdvertisingId(String packageName)
         {
             throw new SecurityException("Permission Denied");
         }
 
         @Override
-        public void setAdTrackingLimited(String paramString, boolean paramBoolean)
+        public void setAdTrackingLimited(String packageName, boolean limited)
         {
             throw new SecurityException("Permission Denied");
         }
