@@ -221,15 +221,15 @@ public class CrashReporter {
      * Result codes: -1 empty package, -2 external storage not mounted, -3 write failed (temp file
      * deleted), -4 temp file not created, 0 log written.
      */
-    private int handleCrash(CrashInfo monitor) {
+    private int handleCrash(CrashInfo crashInfo) {
         int result = 0;
-        if (TextUtils.isEmpty(monitor.packageName)) {
+        if (TextUtils.isEmpty(crashInfo.packageName)) {
             return -1;
         } else if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             return -2;
         }
 
-        File packLogDir = getCrashLogFile(context, monitor.packageName);
+        File packLogDir = getCrashLogFile(context, crashInfo.packageName);
         if (!packLogDir.exists()) {
             packLogDir.mkdirs();
         }
@@ -241,8 +241,8 @@ public class CrashReporter {
             try {
                 long start = System.currentTimeMillis();
                 // The delay runs before the dump, so lines logged during it are captured.
-                if (monitor.delay > 0) {
-                    Thread.sleep(monitor.delay);
+                if (crashInfo.delay > 0) {
+                    Thread.sleep(crashInfo.delay);
                 }
                 // -d dumps and exits and -t 1000 keeps the last 1000 lines; waitFor ensures the
                 // file is complete before anything is appended.
@@ -273,22 +273,22 @@ public class CrashReporter {
                 }
 
                 writer.write("\n\n--------crash info start-------\n");
-                writer.write("crash app=" + monitor.packageName + "\n");
-                writer.write("crash app versionName=" + PackageInfoUtils.getVersionName(context, monitor.packageName) + "\n");
+                writer.write("crash app=" + crashInfo.packageName + "\n");
+                writer.write("crash app versionName=" + PackageInfoUtils.getVersionName(context, crashInfo.packageName) + "\n");
                 if (ClientUtils.getPhoneModel() != null) {
                     writer.write("phone model=" + ClientUtils.getPhoneModel() + "\n");
                     writer.write("phone sdk=" + Build.VERSION.SDK_INT + "\n");
                 }
                 SimpleDateFormat formater = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
                 writer.write("crash time=" + formater.format(new Date(start)) + "\n");
-                if (monitor.extraInfo != null) {
-                    writer.append(monitor.extraInfo);
+                if (crashInfo.extraInfo != null) {
+                    writer.append(crashInfo.extraInfo);
                 }
                 writer.write("--------crash info end-------\n");
 
-                if (monitor.activityStack != null) {
+                if (crashInfo.activityStack != null) {
                     writer.write("\n--------activity stack start-------\n");
-                    writer.write(monitor.activityStack);
+                    writer.write(crashInfo.activityStack);
                     writer.write("--------activity stack end-------\n");
                 }
 
@@ -321,7 +321,7 @@ public class CrashReporter {
                 tempLogFile.renameTo(logFile);
 
                 // Only a successful write starts the 10 s throttle window.
-                lastReportTimes.put(monitor.packageName, System.currentTimeMillis());
+                lastReportTimes.put(crashInfo.packageName, System.currentTimeMillis());
             } catch (Throwable e) {
                 e.printStackTrace();
                 err = true;
@@ -365,17 +365,17 @@ public class CrashReporter {
                 // Cancels a pending quit so the thread outlives this report.
                 crashHandler.removeMessages(2);
                 Message msg = Message.obtain();
-                CrashInfo m = new CrashInfo();
-                m.userId = userId;
-                m.delay = delay;
-                m.packageName = pkg;
-                m.extraInfo = extra;
+                CrashInfo crashInfo = new CrashInfo();
+                crashInfo.userId = userId;
+                crashInfo.delay = delay;
+                crashInfo.packageName = pkg;
+                crashInfo.extraInfo = extra;
                 // An empty string rather than null, so the activity-stack section is still
                 // written, with nothing in it.
-                m.activityStack = "";
-                m.important = important;
+                crashInfo.activityStack = "";
+                crashInfo.important = important;
                 msg.what = 1;
-                msg.obj = m;
+                msg.obj = crashInfo;
                 crashHandler.sendMessage(msg);
             }
         } else {
