@@ -299,16 +299,16 @@ public class CrashReporter {
                 // With 5 or more logs present the lexically smallest name, which is the oldest, is
                 // deleted. For example, 5 logs become 4, and the new log brings the count back to
                 // 5.
-                File[] versionDirs = packLogDir.listFiles();
-                if (versionDirs != null && versionDirs.length >= 5) {
-                    File oldestDir = null;
-                    for (File versionDir : versionDirs) {
-                        if (oldestDir == null || oldestDir.getName().compareTo(versionDir.getName()) > 0) {
-                            oldestDir = versionDir;
+                File[] logs = packLogDir.listFiles();
+                if (logs != null && logs.length >= 5) {
+                    File oldestLog = null;
+                    for (File log : logs) {
+                        if (oldestLog == null || oldestLog.getName().compareTo(log.getName()) > 0) {
+                            oldestLog = log;
                         }
                     }
-                    if (oldestDir != null) {
-                        oldestDir.delete();
+                    if (oldestLog != null) {
+                        oldestLog.delete();
                     }
                 }
 
