@@ -112,7 +112,7 @@ public class CrashUploadService extends IntentService {
 
         CrashReporter.getInstance(ESApplication.getInstance().getApplicationContext());
 
-        File crashLogFile = CrashReporter.getCrashLogFile(context, packageName);
+        File crashLogFile = CrashReporter.getCrashLogDir(context, packageName);
 
         String childDirPath = crashLogFile.getPath();
 

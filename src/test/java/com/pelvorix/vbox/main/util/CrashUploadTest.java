@@ -46,7 +46,7 @@ public class CrashUploadTest {
     @Before
     public void setUp() throws IOException {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        logs = CrashReporter.getCrashLogFile(app, ESApplication.clonePackageName);
+        logs = CrashReporter.getCrashLogDir(app, ESApplication.clonePackageName);
         received = Files.createTempDirectory("uploads").toFile();
         server = new LocalVendorServer(received, 0);
         ConfigManager.getInstance().putString("crash_upload_url", server.url() + "/upload");
@@ -109,7 +109,7 @@ public class CrashUploadTest {
         uploadStartRequested();
         String pkg = "com.example.copy";
         CrashReporter.getInstance(app).reportCrash(0, pkg, "signal 11\n", 0, false, true);
-        File dir = CrashReporter.getCrashLogFile(app, pkg);
+        File dir = CrashReporter.getCrashLogDir(app, pkg);
         for (int i = 0; i < 1000 && (dir.list() == null || dir.list().length == 0); i++) {
             Thread.sleep(10);
         }

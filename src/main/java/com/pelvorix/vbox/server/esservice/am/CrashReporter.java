@@ -229,7 +229,7 @@ public class CrashReporter {
             return -2;
         }
 
-        File packLogDir = getCrashLogFile(context, crashInfo.packageName);
+        File packLogDir = getCrashLogDir(context, crashInfo.packageName);
         if (!packLogDir.exists()) {
             packLogDir.mkdirs();
         }
@@ -425,7 +425,7 @@ public class CrashReporter {
     /**
      * One directory per package under the app's external "log" files dir.
      */
-    public static File getCrashLogFile(Context context, String pkg) {
+    public static File getCrashLogDir(Context context, String pkg) {
         return new File(context.getExternalFilesDir("log"), pkg);
     }
 
