@@ -55,7 +55,7 @@ public class BadgeManager {
 
     private Handler handler;
 
-    private static String[] launcherPackages = new String[]{
+    private static String[] qlauncherPackages = new String[]{
             "com.tencent.qlauncher.lite",
             "com.tencent.qlauncher",
             "com.tencent.qqlauncher",
@@ -267,7 +267,7 @@ public class BadgeManager {
 
         // These two launcher checks run independently of the manufacturer branch below, so one
         // device can receive more than one update.
-        if (isLauncherInstalled()) {//qq启动器
+        if (hasQlauncher()) {//qq启动器
             updateQlauncherBadge(context, count);
         }
         if (hasLenovoLauncher()) {//联想启动器
@@ -294,14 +294,14 @@ public class BadgeManager {
 
 
     /**
-     * True as soon as any package in launcherPackages is found; a missing package raises
+     * True as soon as any package in qlauncherPackages is found; a missing package raises
      * NameNotFoundException and counts as absent.
      */
-    public boolean isLauncherInstalled() {
+    public boolean hasQlauncher() {
         boolean result = false;
-        for (int i = 0; i < launcherPackages.length; i++) {
+        for (int i = 0; i < qlauncherPackages.length; i++) {
             try {
-                PackageInfo packageInfo = ClientCore.get().getPackageManager().getPackageInfo(launcherPackages[i], 0);
+                PackageInfo packageInfo = ClientCore.get().getPackageManager().getPackageInfo(qlauncherPackages[i], 0);
                 if (packageInfo != null) {
                     result = true;
                     break;
