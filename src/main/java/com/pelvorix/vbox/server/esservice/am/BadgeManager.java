@@ -417,17 +417,17 @@ public class BadgeManager {
             cursor = contentResolver.query(uri, launcherColumns, "package=?", new String[]{launcherComponent.getPackageName()}, null);
             if (cursor != null) {
                 String launcherClassName = launcherComponent.getClassName();
-                boolean flag = false;
+                boolean launcherClassFound = false;
                 while (cursor.moveToNext()) {
                     int id = cursor.getInt(0);
                     // Updates change only the count; package and class are written only when
                     // inserting.
                     contentResolver.update(uri, buildBadgeValues(launcherComponent, count, false), "_id=?", new String[]{String.valueOf(id)});
                     if (launcherClassName.equals(cursor.getString(cursor.getColumnIndex("class")))) {
-                        flag = true;
+                        launcherClassFound = true;
                     }
                 }
-                if (!flag) {
+                if (!launcherClassFound) {
                     contentResolver.insert(uri, buildBadgeValues(launcherComponent, count, true));
                 }
             }
