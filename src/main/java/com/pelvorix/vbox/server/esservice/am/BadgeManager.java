@@ -442,12 +442,12 @@ public class BadgeManager {
     }
 
     /**
-     * strict adds package and class, which an insert needs; updates address rows by _id and change
+     * forInsert adds package and class, which an insert needs; updates address rows by _id and change
      * only the count.
      */
-    private ContentValues buildBadgeValues(ComponentName componentName, int count, boolean strict) {
+    private ContentValues buildBadgeValues(ComponentName componentName, int count, boolean forInsert) {
         ContentValues values = new ContentValues();
-        if (strict) {
+        if (forInsert) {
             values.put("package", componentName.getPackageName());
             values.put("class", componentName.getClassName());
         }
