@@ -30,7 +30,6 @@ import com.pelvorix.vbox.interfaces.Watcher;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -514,11 +513,9 @@ public class BadgeManager {
         for (int i = 0; i < badgeCounts.size(); i++) {
             Map<String, Integer> map = badgeCounts.valueAt(i);
             if (map != null) {
-                Collection<Integer> values = map.values();
-                Iterator<Integer> valueIt = values.iterator();
+                Iterator<Integer> valueIt = map.values().iterator();
                 while (valueIt.hasNext()) {
-                    int value = valueIt.next();
-                    count += value;
+                    count += valueIt.next();
 
                 }
             }
