@@ -177,14 +177,14 @@ public final class SpProvider extends ContentProvider {
         SharedPreferences configs = getContext().getSharedPreferences("A_B_TEST_MMODE", Context.MODE_PRIVATE);
         String current = configs.getString("a_b_test_current", "");
         if (TextUtils.isEmpty(current)) {
-            Random randomA = new Random();
+            Random random = new Random();
 
-            int mTestA = 0;
-            mTestA += randomA.nextInt(100) % (100 + 1);
-            mTestA += randomA.nextInt(100) % (100 + 1);
-            mTestA += randomA.nextInt(100) % (100 + 1);
+            int sum = 0;
+            sum += random.nextInt(100) % (100 + 1);
+            sum += random.nextInt(100) % (100 + 1);
+            sum += random.nextInt(100) % (100 + 1);
 
-            ret = mTestA % 2 == 0;
+            ret = sum % 2 == 0;
 
             SharedPreferences.Editor editor = configs.edit();
             editor.putString("a_b_test_current", ret ? "A" : "B");
@@ -217,15 +217,15 @@ public final class SpProvider extends ContentProvider {
     private class ServiceFetcherStub extends SpProviderServiceFetcher.SpProviderServiceFetcherStub {
         @Override
         public IBinder getService(String name) throws RemoteException {
-            IBinder sp = null;
+            IBinder service = null;
             if (name != null) {
-                sp = ServiceRegistry.getService(name);
-                if (sp == null) {
-                    sp = SpProvider.getInitServiceByName(name);
-                    addService(name, sp);
+                service = ServiceRegistry.getService(name);
+                if (service == null) {
+                    service = SpProvider.getInitServiceByName(name);
+                    addService(name, service);
                 }
             }
-            return sp;
+            return service;
         }
 
         @Override
