@@ -25,7 +25,7 @@ public final class MainThreads {
     /**
      * Always queued on the main looper, never run inline, even when called from the main thread.
      */
-    public static void post2(Runnable runnable) {
+    public static void postToMainLooper(Runnable runnable) {
         getHandler().post(runnable);
     }
 

@@ -191,7 +191,7 @@ public class TaskExecutor {
             runningCount = 0; // reset an out-of-range counter
         }
         if (runningCount == 0) {
-            MainThreads.post2(recycleTask);
+            MainThreads.postToMainLooper(recycleTask);
         }
     }
 
@@ -231,7 +231,7 @@ public class TaskExecutor {
                         PooledTask recycleTask = obtainEntry();
                         if (recycleTask != null) {
                             recycleTask.task = task;
-                            MainThreads.post2(recycleTask);
+                            MainThreads.postToMainLooper(recycleTask);
                         }
                     }
 
