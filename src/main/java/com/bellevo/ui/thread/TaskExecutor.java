@@ -191,7 +191,7 @@ public class TaskExecutor {
             runningCount = 0; // reset an out-of-range counter
         }
         if (runningCount == 0) {
-            MainThreads.postToMainLooper(recycleTask);
+            MainThreads.postToMainLooper(rescheduleTask);
         }
     }
 
@@ -223,7 +223,7 @@ public class TaskExecutor {
                         break;
                     }
                     // All tasks receive the one shared context object.
-                    task.execute(callback);
+                    task.execute(sharedContext);
 
                     // onRecycle is posted to the main thread before onFinish runs here, so the two
                     // may run in either order or at the same time.
@@ -253,7 +253,7 @@ public class TaskExecutor {
      */
     private ObjectPool<Worker> workerPool = new ObjectPool<>(3);
 
-    private TaskContext callback = new TaskContext() {
+    private TaskContext sharedContext = new TaskContext() {
     };
 
     ObjectPool<PooledTask> entryPool = new ObjectPool<>(3);
@@ -292,7 +292,7 @@ public class TaskExecutor {
     /**
      * Posted when the running count reaches zero; it reruns schedule on the main thread.
      */
-    private Runnable recycleTask = new Runnable() {
+    private Runnable rescheduleTask = new Runnable() {
         @Override
         public void run() {
             schedule();
