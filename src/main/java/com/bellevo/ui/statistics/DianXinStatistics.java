@@ -131,7 +131,7 @@ public class DianXinStatistics {
      */
     private boolean canWriteSettings() {
         boolean flag = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 Class<Settings.System> cls = Settings.System.class;
                 Method method = cls.getDeclaredMethod("canWrite",new Class[]{Context.class});
