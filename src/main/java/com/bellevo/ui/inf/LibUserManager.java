@@ -50,7 +50,7 @@ public class LibUserManager {
      * empty name, not null.
      */
     public static EsUserInfo getUserById(int id, List<EsUserInfo> users) {
-        Iterator iterator = users.iterator();
+        Iterator<EsUserInfo> iterator = users.iterator();
 
         EsUserInfo esUserInfo ;
         do {
@@ -58,7 +58,7 @@ public class LibUserManager {
                 esUserInfo = new EsUserInfo(0, "", 0, 0);
                 return esUserInfo;
             }
-            esUserInfo = (EsUserInfo) iterator.next();
+            esUserInfo = iterator.next();
         } while (id != esUserInfo.id);
 
         return esUserInfo;
