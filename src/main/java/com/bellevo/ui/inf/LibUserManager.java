@@ -55,8 +55,7 @@ public class LibUserManager {
         EsUserInfo esUserInfo ;
         do {
             if (!iterator.hasNext()) {
-                esUserInfo = new EsUserInfo(0, "", 0, 0);
-                return esUserInfo;
+                return new EsUserInfo(0, "", 0, 0);
             }
             esUserInfo = iterator.next();
         } while (id != esUserInfo.id);

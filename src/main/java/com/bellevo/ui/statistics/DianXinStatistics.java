@@ -133,11 +133,9 @@ public class DianXinStatistics {
         boolean flag = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
-                Class<Settings.System> cls = Settings.System.class;
-                Method method = cls.getDeclaredMethod("canWrite",new Class[]{Context.class});
+                Method method = Settings.System.class.getDeclaredMethod("canWrite",new Class[]{Context.class});
                 // canWrite is static, so the receiver passed to invoke is ignored.
-                String canWriteStr = method.invoke(Settings.System.class,mContext).toString();
-                flag = Boolean.parseBoolean(canWriteStr);
+                flag = Boolean.parseBoolean(method.invoke(Settings.System.class,mContext).toString());
             } catch(Exception e) {
                 e.printStackTrace();
                 flag = false;

@@ -94,8 +94,7 @@ public class SpBroadCastReport {
      * is sent.
      */
     public void reportStartProcess(int pid){
-        StartProcessSuccessAction startProcessSuccessAction = new StartProcessSuccessAction(context, pid, StatisticsContants.KEY_HAS_START_SUCCESS, new JSONObject());
-        mUIHandler.postDelayed(startProcessSuccessAction, 2000);
+        mUIHandler.postDelayed(new StartProcessSuccessAction(context, pid, StatisticsContants.KEY_HAS_START_SUCCESS, new JSONObject()), 2000);
 
     }
 
@@ -146,8 +145,7 @@ public class SpBroadCastReport {
      * sendReportBroadcast, a null context drops the event silently.
      */
     public void sendReportBroadcastAsync(String statisticKey, JSONObject jsonObject) {
-        ReportAction action = new ReportAction(context, statisticKey, jsonObject);
-        mUIHandler.post(action);
+        mUIHandler.post(new ReportAction(context, statisticKey, jsonObject));
     }
 
     /**

@@ -10,8 +10,7 @@ public class TaskRunner {
      * most 20 workers at priority 3.
      */
     public static void execute(Runnable r) {
-        TaskRunner.RunnableTask task = new TaskRunner.RunnableTask(r);
-        pool.submit(task);
+        pool.submit(new TaskRunner.RunnableTask(r));
     }
 
     static TaskExecutor pool = new TaskExecutor(20, 3);
