@@ -130,18 +130,18 @@ public class DianXinStatistics {
      * reflectively, and any reflection or invocation failure counts as not allowed.
      */
     private boolean canWriteSettings() {
-        boolean flag = true;
+        boolean canWrite = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 Method method = Settings.System.class.getDeclaredMethod("canWrite",new Class[]{Context.class});
                 // canWrite is static, so the receiver passed to invoke is ignored.
-                flag = Boolean.parseBoolean(method.invoke(Settings.System.class,mContext).toString());
+                canWrite = Boolean.parseBoolean(method.invoke(Settings.System.class,mContext).toString());
             } catch(Exception e) {
                 e.printStackTrace();
-                flag = false;
+                canWrite = false;
             }
         }
-        return flag;
+        return canWrite;
     }
 
 }
