@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J37: the facade's calls reach the engine stand-in and answer from its state and the host. */
+/** The facade's calls reach the engine stand-in and answer from its state and the host. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineFacadeTest {
 
