@@ -112,9 +112,9 @@ public class CrashUploadService extends IntentService {
 
         CrashReporter.getInstance(ESApplication.getInstance().getApplicationContext());
 
-        File crashLogFile = CrashReporter.getCrashLogDir(context, packageName);
+        File crashLogDir = CrashReporter.getCrashLogDir(context, packageName);
 
-        String childDirPath = crashLogFile.getPath();
+        String childDirPath = crashLogDir.getPath();
 
         String[] filelist = new File(childDirPath).list();
 
