@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.Signature;
@@ -60,7 +61,7 @@ public class StatisticsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private SharedPreferences core() {
-        return app.getSharedPreferences("dx_core_stats", 0);
+        return app.getSharedPreferences("dx_core_stats", Context.MODE_PRIVATE);
     }
 
     private void idle() {
@@ -125,7 +126,7 @@ public class StatisticsTest {
                 new Signature[]{new Signature(cert)};
         String tag = SignatureChecker.getSignatureTag(app);
         assertEquals(com.ipl.iplclient.d.a.a(cert).substring(0, 5), tag);
-        assertEquals(tag, app.getSharedPreferences("global_config", 0).getString("stag", null));
+        assertEquals(tag, app.getSharedPreferences("global_config", Context.MODE_PRIVATE).getString("stag", null));
 
         String token = SignatureChecker.getToken(app);
         assertNotNull(UUID.fromString(token));
