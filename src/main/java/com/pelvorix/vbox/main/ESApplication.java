@@ -301,9 +301,9 @@ public class ESApplication extends MultiDexApplication {
      * 450. Nothing is reported if startTime was never set or the clock did not move forward.
      */
     private void reportInitTime() {
-        // The flag is stored only when AliveUtil.isAlive() is true; the timing event does not
+        // The flag is stored only when AliveUtil.isNewUser() is true; the timing event does not
         // depend on it.
-        if (AliveUtil.isAlive()) {
+        if (AliveUtil.isNewUser()) {
             ConfigManager.getInstance().putBoolean("initStartFinish", true);
         }
         long endTime = System.currentTimeMillis();

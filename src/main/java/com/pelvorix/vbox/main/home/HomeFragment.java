@@ -452,7 +452,7 @@ public class HomeFragment extends BaseFragment<HomeContract.HomePresenter> imple
             StatisticsManager.getInstance().reportEvent("addapp_success", params);
             TraceHelper.logMessage("addapp_success");
 
-            if (AliveUtil.isAlive()) {
+            if (AliveUtil.isNewUser()) {
                 StatisticsManager.getInstance().reportEvent("addapp_success_new", params);
                 TraceHelper.logMessage("addapp_success_new");
             }
@@ -590,7 +590,7 @@ public class HomeFragment extends BaseFragment<HomeContract.HomePresenter> imple
             StatisticsManager.getInstance().reportEvent("install_loading_hp_show", params);
             TraceHelper.logMessage("install_loading_hp_show");
 
-            if (AliveUtil.isAlive()) {
+            if (AliveUtil.isNewUser()) {
                 StatisticsManager.getInstance().reportEvent("install_loading_hp_show_new", params);
                 TraceHelper.logMessage("install_loading_hp_show_new");
             }

@@ -98,7 +98,7 @@ public class InstallLoadingDialog extends Dialog {
             StatisticsManager.getInstance().reportEvent("install_loading_page", map);
             TraceHelper.logMessage("install_loading_page");
             // New users also get a separate event with the same values.
-            if (AliveUtil.isAlive()) {
+            if (AliveUtil.isNewUser()) {
                 StatisticsManager.getInstance().reportEvent("install_loading_page_show_new", map);
                 TraceHelper.logMessage("install_loading_page_show_new");
             }

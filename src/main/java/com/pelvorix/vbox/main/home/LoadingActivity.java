@@ -95,10 +95,10 @@ public class LoadingActivity extends EsActivity {
                     StatisticsManager.getInstance().reportEvent("start_app", extras);
                     TraceHelper.logMessage("start_app-" + packageName);
 
-                    TraceHelper.logMessage("back_alive_real_time-" + (AliveUtil.isAlive() ? 1 : 2));
+                    TraceHelper.logMessage("back_alive_real_time-" + (AliveUtil.isNewUser() ? 1 : 2));
                     TraceHelper.logMessage("front_alive_real_time");
 
-                    if (AliveUtil.isAlive()) {
+                    if (AliveUtil.isNewUser()) {
                         StatisticsManager.getInstance().reportEvent("start_app_new", extras);
                         TraceHelper.logMessage("start_app_new");
                     }

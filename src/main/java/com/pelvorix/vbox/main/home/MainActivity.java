@@ -395,7 +395,7 @@ public class MainActivity extends EsActivity
         StatisticsManager.getInstance().reportEvent("hp_show");
         TraceHelper.logMessage("hp_show");
 
-        if (AliveUtil.isAlive()) {
+        if (AliveUtil.isNewUser()) {
             StatisticsManager.getInstance().reportEvent("hp_show_new");
             TraceHelper.logMessage("hp_show_new");
         }

@@ -45,7 +45,7 @@ public class CampaignReceiver extends BroadcastReceiver {
             }
         }
         try {
-            if (AliveUtil.isAlive()) {
+            if (AliveUtil.isNewUser()) {
                 JSONObject obj = new JSONObject();
                 obj.put("referrer", code);
                 StatisticsManager.getInstance().reportEvent("installed_referrer", obj);

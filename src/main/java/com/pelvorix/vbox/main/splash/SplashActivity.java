@@ -114,7 +114,7 @@ public class SplashActivity extends EsActivity {
         startTime = System.currentTimeMillis();
         StatisticsManager.getInstance().reportEvent("boot_screen_show", "show");
         TraceHelper.logMessage("boot_screen_show");
-        if (AliveUtil.isAlive()) {
+        if (AliveUtil.isNewUser()) {
             StatisticsManager.getInstance().reportEvent("boot_screen_show_new");
             TraceHelper.logMessage("boot_screen_show_new");
         }
@@ -340,7 +340,7 @@ public class SplashActivity extends EsActivity {
                 params.put("ls_time", lost);
                 StatisticsManager.getInstance().reportEvent("boot_screen_show_end", params);
                 TraceHelper.logMessage("boot_screen_show_end");
-                if (AliveUtil.isAlive()) {
+                if (AliveUtil.isNewUser()) {
                     StatisticsManager.getInstance().reportEvent("boot_screen_show_new_end", params);
                     TraceHelper.logMessage("boot_screen_show_new_end");
                 }

@@ -9,7 +9,7 @@ public class AliveUtil {
 
     private static final long FIRST_DAY = 24 * 60 * 60 * 1000L;
 
-    public static boolean isAlive() {
+    public static boolean isNewUser() {
         long firstLaunchTime = SignatureChecker.getFirstLaunchTime();
         long elapsed = System.currentTimeMillis() - firstLaunchTime;
         return firstLaunchTime > 1L && elapsed >= 0 && elapsed < FIRST_DAY;

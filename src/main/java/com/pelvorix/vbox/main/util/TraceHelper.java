@@ -95,7 +95,7 @@ public class TraceHelper extends Service {
         EsLog.e("posttttt", " reportBackAlive check..........." + currentDate + "   " + date);
         if (!currentDate.equals(date)) {
             //上报alive
-            logMessage("back_alive_real_time-" + (AliveUtil.isAlive() ? 1 : 2));
+            logMessage("back_alive_real_time-" + (AliveUtil.isNewUser() ? 1 : 2));
             //保存当天也上报信息
             ConfigManager.getInstance().putString("back_alive_report", currentDate);
 
